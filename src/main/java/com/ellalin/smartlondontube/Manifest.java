@@ -1,0 +1,12 @@
+package com.ellalin.smartlondontube;
+
+/**
+ * Holds the app's C2D_MESSAGE permission name, prefixed with the package name.
+ */
+public final class Manifest {
+
+    public static final class permission {
+        public static final String C2D_MESSAGE = "com.ellalin.smartlondontube.permission.C2D_MESSAGE";
+    }
+
+}

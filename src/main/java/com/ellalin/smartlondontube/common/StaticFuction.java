@@ -1,0 +1,5 @@
+package com.ellalin.smartlondontube.common;
+
+public class StaticFuction
+{
+}
