@@ -22,10 +22,16 @@ import android.widget.TextView;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.ellalin.smartlondontube.common.App;
+import com.ellalin.smartlondontube.common.Constants;
 import com.ellalin.smartlondontube.common.Debug;
+import com.ellalin.smartlondontube.item.NotifyItem;
+
+import org.jsoup.Jsoup;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,6 +46,7 @@ public class IntroActivity extends Activity implements GoogleApiClient.Connectio
 
     GoogleApiClient mGoogleApiClient;
     Location mLastLocation;
+    NotifyItem mNotifyItem;
     SharedPreferences mPref;
     String mReadOnlyDbPath;
 
@@ -62,8 +69,6 @@ public class IntroActivity extends Activity implements GoogleApiClient.Connectio
         // commit writes synchronously, so the count is stored before the database task starts.
         editor.putInt("visitCnt", ++visitCnt);
         editor.commit();
-
-        new InstallLocalDatabase().execute();
     }
 
     @Override
@@ -161,6 +166,11 @@ public class IntroActivity extends Activity implements GoogleApiClient.Connectio
                     Debug.HooLog(getClass(), "IOException", e);
                 }
             }
+            try {
+                mNotifyItem = new NotifyItem(Jsoup.connect(Constants.NOTIFY_URL).ignoreContentType(true).execute().body());
+            } catch (IOException e) {
+                Debug.HooLog(getClass(), "notify", e);
+            }
             return null;
         }
 
@@ -181,6 +191,14 @@ public class IntroActivity extends Activity implements GoogleApiClient.Connectio
                     .addApi(LocationServices.API).build();
         }
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+        mFirebaseRemoteConfig.fetch().addOnCompleteListener(this, new OnCompleteListener<Void>() {
+            @Override
+            public void onComplete(@NonNull Task<Void> task) {
+                if (task.isSuccessful()) mFirebaseRemoteConfig.activateFetched();
+                firebaseComplete();
+            }
+        });
     }
 
     public void firebaseComplete() {
@@ -245,6 +263,7 @@ public class IntroActivity extends Activity implements GoogleApiClient.Connectio
                 double[] lastLocation = {mLastLocation.getLatitude(), mLastLocation.getLongitude()};
                 intent.putExtra("lastLocation", lastLocation);
             }
+            intent.putExtra(Constants.EXTRA_NOTIFY_ITEM, mNotifyItem);
             // Cleared before leaving, so any later call starts counting from zero again.
             mIsBackGroundFinish = false;
             startActivity(intent);

@@ -31,10 +31,13 @@ import com.diegocarloslima.byakugallery.lib.TouchImageView;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.maps.MapView;
 import com.ellalin.smartlondontube.common.App;
+import com.ellalin.smartlondontube.common.Constants;
 import com.ellalin.smartlondontube.common.DbHelper;
 import com.ellalin.smartlondontube.common.Debug;
 import com.ellalin.smartlondontube.fragment.RateDialogFragment;
+import com.ellalin.smartlondontube.item.NotifyItem;
 import com.ellalin.smartlondontube.item.StationItem;
+import com.ellalin.smartlondontube.widget.NotifyDialog;
 
 import java.io.InputStream;
 import java.util.Calendar;
@@ -130,6 +133,8 @@ public class MainActivity extends Activity {
 		initLayoutTopElse() ;
 
 		mBlankImg = (ImageView) findViewById( R.id.main_blink_img );
+		// Shows the server's notice or database update, handed on by IntroActivity.
+		( ( NotifyDialog ) findViewById( R.id.main_notify_dialog ) ).setNotify( ( NotifyItem ) intent.getParcelableExtra( Constants.EXTRA_NOTIFY_ITEM ) );
 
 		// 7번째 방문시 평가 다이얼로그 표시
 		int visitCnt = mPref.getInt("visitCnt", 0);
@@ -354,7 +359,7 @@ public class MainActivity extends Activity {
 					public void onAnimationRepeat( Animation animation ) {
 					}
 				} );
-
+				mBlankImg.startAnimation( animation );
 			}
 		} );
 	}

@@ -87,6 +87,9 @@ public class FavoriteStationFragment extends Fragment {
             }
 
             @Override
+            public void onItemDragging(int itemPosition, float x, float y) { }
+
+            @Override
             public void onItemDragEnded(int fromPosition, int toPosition) {
                 // Mirrors the drag in mFavoriteItemArray so it stays index-aligned with the
                 // adapter list. Binding and deletion index it by adapter position. Example:

@@ -80,6 +80,7 @@ public class FavoriteTripFragment extends Fragment {
         mDragListView.getRecyclerView().setVerticalScrollBarEnabled(true);
         mDragListView.setDragListListener(new DragListView.DragListListener() {
             @Override public void onItemDragStarted(int position) { }
+            @Override public void onItemDragging(int itemPosition, float x, float y) { }
             // The library has already moved the row. This moves the backing item the same way so
             // positions keep matching.
             @Override public void onItemDragEnded(int fromPosition, int toPosition) {

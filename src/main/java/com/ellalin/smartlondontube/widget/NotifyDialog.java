@@ -72,7 +72,7 @@ public class NotifyDialog extends LinearLayout {
     public void setNotify(NotifyItem notifyItem) {
         mNotifyItem = notifyItem;
         if (mNotifyItem == null) mLayout.setVisibility(GONE);
-        else setDialogNotify();
+        else setDialogAppUpdate();
     }
 
     public void performStopDownloading() {
