@@ -10,13 +10,21 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.ellalin.smartlondontube.common.DbHelper;
+import com.ellalin.smartlondontube.common.LondonDBHelper;
+import com.ellalin.smartlondontube.common.WritableDbHelper;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
 
 import servers.StubServers;
 
@@ -26,8 +34,15 @@ public abstract class AppTestBase {
     protected Application app;
 
     @Before
-    public void startServers() throws java.io.IOException {
+    public void startServers() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // The helpers are process-wide singletons; each test starts with a fresh app folder.
+        for (Class<?> helper : new Class<?>[]{DbHelper.class, LondonDBHelper.class, WritableDbHelper.class}) {
+            Field field = helper.getDeclaredField("mDBHelper");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        FirebaseRemoteConfig.getInstance().setDefaults(new HashMap<String, Object>());
         servers = StubServers.start();
     }
 
