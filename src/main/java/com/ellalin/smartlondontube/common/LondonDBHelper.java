@@ -208,7 +208,8 @@ public class LondonDBHelper extends SQLiteOpenHelper
         	int dire = c.getInt(c.getColumnIndex(CLM_DIR));
         	String stopTimes = c.getString(c.getColumnIndex(CLM_PAT));
 			String[] temp = stopTimes.split(",");
-			for (String aTemp : temp) {
+			for (int i = 0; i < temp.length - 1; i++) {
+				String aTemp = temp[i];
 				// Substring match, so an id contained in a longer id also matches. A pattern that
 				// matches twice keeps the last match, because put replaces the key.
 				if (aTemp.contains(stnId)) {
