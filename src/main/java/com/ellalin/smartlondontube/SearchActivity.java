@@ -139,9 +139,10 @@ public class SearchActivity extends Activity {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // id is the row id of the adapter's current cursor. A null stnId leaves the screen
-                // open and changes nothing.
-                String stnId = LondonDBHelper.getInstance(getApplicationContext()).getStnId(id);
+                // id is the row id of the adapter's current cursor: a station row in search mode,
+                // a history row otherwise. A null stnId leaves the screen open and changes nothing.
+                String stnId = mSearchMode ? LondonDBHelper.getInstance(getApplicationContext()).getStnId(id)
+                        : WritableDbHelper.getInstance(getApplicationContext()).getHistoryStation(position);
 
                 if (stnId != null) {
                     ((App) getApplication()).mainActivity.clearLayoutTop(false);
