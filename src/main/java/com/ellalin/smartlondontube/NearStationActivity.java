@@ -273,7 +273,8 @@ public class NearStationActivity extends FragmentActivity implements OnMapReadyC
 		double longitude = location.getLongitude();
 
 		mCurrentLocation = new LatLng(latitude, longitude);
-		// This needs mMap from onMapReady, and every location update adds another marker.
+		// This needs mMap from onMapReady. Each update replaces the markers of the last one.
+		mMap.clear();
 		mCurrentLocationMarker =  mMap.addMarker(new MarkerOptions().position(mCurrentLocation)
 				.icon(BitmapDescriptorFactory.fromResource(R.drawable.img_here)));
 

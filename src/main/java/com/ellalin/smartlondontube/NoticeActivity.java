@@ -206,6 +206,8 @@ public class NoticeActivity extends Activity {
 	}
 	
 	private class StatusParser extends AsyncTask<Void, Void, Void> {
+		// Filled off the UI thread and handed to the adapter in onPostExecute.
+		ArrayList<ServiceItem> mItems = new ArrayList<>();
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -224,7 +226,7 @@ public class NoticeActivity extends Activity {
 					item.setStatus(contents.get(i).select("status").attr("description"));
 					item.text = contents.get(i).attr("StatusDetails");
 					
-					mGroupItems.add(item);
+					mItems.add(item);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -237,8 +239,8 @@ public class NoticeActivity extends Activity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			
-			// Runs on the UI thread and builds a new adapter over the shared mGroupItems on every
-			// load.
+			// Runs on the UI thread and builds a new adapter over this load's items.
+			mGroupItems = mItems;
 			mAdapter = new NoticeAdapter();
 			mListView.setAdapter(mAdapter);
 			mAdapter.notifyDataSetChanged();

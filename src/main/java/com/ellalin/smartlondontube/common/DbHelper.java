@@ -751,21 +751,26 @@ public class DbHelper extends SQLiteOpenHelper {
 
 			String station_id = c.getString(c.getColumnIndex(STATION_STATION_ID));
 			String name = c.getString(c.getColumnIndex(STATION_STATION_NAME));
-			String line = c.getString(c.getColumnIndex(STATION_ROUTE_ID));
 			LatLng latlng2 = new LatLng(c.getDouble(c.getColumnIndex(STATION_LAT)), c.getDouble(c.getColumnIndex(STATION_LON)));
 			int distance = (int)result[0];
 			if(result[0] < 600) {
 				StationItem info = new StationItem();
 				info.setCrd(crd.x, crd.y);
-				info.getLineItem().add(new StationLineItem(station_id, name, line, latlng2));
-				info.getLineItem().get(info.getLineItem().size()-1).setDistance(distance);
+				info.setBorough(c.getString(c.getColumnIndex("borough")));
+				for(String line : c.getString(0).split(",")) {
+					info.getLineItem().add(new StationLineItem(station_id, name, line, latlng2));
+					info.getLineItem().get(info.getLineItem().size()-1).setDistance(distance);
+				}
 				gpsList.add(info);
 			}
 
 			StationItem info = new StationItem();
 			info.setCrd(crd.x, crd.y);
-			info.getLineItem().add(new StationLineItem(station_id, name, line, latlng2));
-			info.getLineItem().get(info.getLineItem().size()-1).setDistance(distance);
+			info.setBorough(c.getString(c.getColumnIndex("borough")));
+			for(String line : c.getString(0).split(",")) {
+				info.getLineItem().add(new StationLineItem(station_id, name, line, latlng2));
+				info.getLineItem().get(info.getLineItem().size()-1).setDistance(distance);
+			}
 			minList.add(info);
 		}
 		c.close();
