@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import com.ellalin.smartlondontube.common.DbHelper;
 import com.ellalin.smartlondontube.common.LondonDBHelper;
 import com.ellalin.smartlondontube.common.WritableDbHelper;
+import com.ellalin.smartlondontube.item.StationItem;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -73,6 +74,19 @@ public abstract class AppTestBase {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Starts the app and opens the main screen with the intent IntroActivity hands on. */
+    protected ActivityController<MainActivity> openMainScreen() throws InterruptedException {
+        Intent start = startApp();
+        shadowOf(app).clearNextStartedActivities();
+        return Robolectric.buildActivity(MainActivity.class, start).setup();
+    }
+
+    /** A station as the map finds it, by its station id. */
+    protected StationItem station(String id) {
+        DbHelper db = DbHelper.getInstance(app);
+        return db.getStationByCrd(db.getCrdByStationId(id, true), true);
     }
 
     /** Launches IntroActivity as the launcher does and returns the intent it starts MainActivity with. */

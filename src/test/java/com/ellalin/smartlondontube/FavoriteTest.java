@@ -14,10 +14,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ellalin.smartlondontube.common.App;
-import com.ellalin.smartlondontube.common.DbHelper;
 import com.ellalin.smartlondontube.common.WritableDbHelper;
 import com.ellalin.smartlondontube.item.FavoriteTripItem;
-import com.ellalin.smartlondontube.item.StationItem;
 import com.woxthebox.draglistview.DragListView;
 
 import org.junit.Test;
@@ -39,15 +37,8 @@ public class FavoriteTest extends AppTestBase {
     WritableDbHelper user;
 
     void startMain() throws InterruptedException {
-        Intent start = startApp();
-        shadowOf(app).clearNextStartedActivities();
-        main = Robolectric.buildActivity(MainActivity.class, start).setup();
+        main = openMainScreen();
         user = WritableDbHelper.getInstance(app);
-    }
-
-    StationItem station(String id) {
-        DbHelper db = DbHelper.getInstance(app);
-        return db.getStationByCrd(db.getCrdByStationId(id, true), true);
     }
 
     ActivityController<FavoriteActivity> openFavorites() throws InterruptedException {

@@ -12,10 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ellalin.smartlondontube.common.App;
-import com.ellalin.smartlondontube.common.DbHelper;
 import com.ellalin.smartlondontube.common.WritableDbHelper;
 import com.ellalin.smartlondontube.item.FavoriteTripItem;
-import com.ellalin.smartlondontube.item.StationItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,15 +34,8 @@ public class MyMenuSettingTest extends AppTestBase {
     WritableDbHelper user;
 
     void startMain() throws InterruptedException {
-        Intent start = startApp();
-        shadowOf(app).clearNextStartedActivities();
-        main = Robolectric.buildActivity(MainActivity.class, start).setup();
+        main = openMainScreen();
         user = WritableDbHelper.getInstance(app);
-    }
-
-    StationItem station(String id) {
-        DbHelper db = DbHelper.getInstance(app);
-        return db.getStationByCrd(db.getCrdByStationId(id, true), true);
     }
 
     MyMenuActivity openMyMenu() throws InterruptedException {
