@@ -357,9 +357,9 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
                         mHYStopNodeList.get(i - 1).stop_id.split("_")[1],
                         mHYStopNodeList.get(i).stop_id.split("_")[1],
                         mHYStopNodeList.get(i + 1).stop_id.split("_")[1]));
-                // The direction is taken from the alighting and boarding stop ids as whole
-                // strings, line part included.
-                item.setTransDirection(DbHelper.getInstance(this).getTripDirection(mHYStopNodeList.get(i - 1).stop_id, mHYStopNodeList.get(i).stop_id));
+                // The direction is that of the next train, from the boarding stop to the stop
+                // after it.
+                item.setTransDirection(DbHelper.getInstance(this).getTripDirection(mHYStopNodeList.get(i).stop_id, mHYStopNodeList.get(i + 1).stop_id));
                 item.setNextRouteId(mHYStopNodeList.get(i + 1).stop_id.split("_")[0]);
                 mTripGroupList.add(item);
 

@@ -735,11 +735,11 @@ public class HYPathAlgorithmSetData
 		ArrayList<HYStopNode> pathArr = new ArrayList<HYStopNode>();
 
 		do {
-			pathArr.add(cur_node);
+			pathArr.add(cur_node.clone());
 			cur_node = cur_node.pathTracker;
 		} while(cur_node != null);
 
-		// This is a shallow copy, so the node times set below are written into the search labels.
+		// The nodes are copies, so the times set below stay with this path.
 		ArrayList<HYStopNode> resultArr = (ArrayList<HYStopNode>) pathArr.clone();
 
 		// At least two nodes are required, because get(1) throws otherwise.
@@ -783,12 +783,12 @@ public class HYPathAlgorithmSetData
 		}
 
 		int ruleTime = resultArr.get(resultArr.size()-2).departure_time;
-		ArrayList<HYTime> timesArr = timesDic.get(resultArr.get(resultArr.size()-2).stop_id);
+		ArrayList<HYTime> timesArr = timesDic.get(resultArr.get(resultArr.size()-1).stop_id);
 
 		int patternId = -1;
 
 		for(int i = 0; i < timesArr.size(); i++) {
-			if(ruleTime == timesArr.get(i).arrival_time) {
+			if(ruleTime == timesArr.get(i).departure_time && timesArr.get(i).from_stop_id.equals(resultArr.get(resultArr.size()-2).stop_id)) {
 				patternId = (int)timesArr.get(i).patternId;
 				break;
 			}
@@ -838,12 +838,12 @@ public class HYPathAlgorithmSetData
 				// A transfer node's departure is the previous node's departure plus the pattern
 				// gap up to this station.
 				ruleTime = resultArr.get(i-1).departure_time;
-				timesArr = timesDic.get(resultArr.get(i-1).stop_id);
+				timesArr = timesDic.get(resultArr.get(i).stop_id);
 
 				int nextPatternId = -1;
 
 				for(int j = 0; j < timesArr.size(); j++) {
-					if(ruleTime == timesArr.get(j).arrival_time) {
+					if(ruleTime == timesArr.get(j).departure_time && timesArr.get(j).from_stop_id.equals(resultArr.get(i-1).stop_id)) {
 						nextPatternId = (int)timesArr.get(j).patternId;
 
 						break;
@@ -900,11 +900,11 @@ public class HYPathAlgorithmSetData
 		ArrayList<HYStopNode> pathArr = new ArrayList<HYStopNode>();
 
 		do {
-			pathArr.add(cur_node);
+			pathArr.add(cur_node.clone());
 			cur_node = cur_node.pathTracker;
 		} while (cur_node != null);
 
-		// ArrayList.clone is shallow, so the time edits below change the search labels themselves.
+		// The nodes are copies, so the time edits below stay with this path.
 		ArrayList<HYStopNode> resultArr = (ArrayList<HYStopNode>)pathArr.clone();
 		int count = 0;
 
@@ -954,14 +954,14 @@ public class HYPathAlgorithmSetData
 			}
 
 			int ruleTime = resultArr.get(1).arrival_time;
-			ArrayList<HYTime> timesArr = timesDic.get(resultArr.get(1).stop_id);
+			ArrayList<HYTime> timesArr = timesDic.get(resultArr.get(0).stop_id);
 
 			System.out.println("patternId = "+timesArr.get(0).patternId);
 
 			int patternId = -1;
 
 			for (int i = 0; i < timesArr.size(); i++) {
-				if (ruleTime == timesArr.get(i).departure_time) {
+				if (ruleTime == timesArr.get(i).arrival_time && timesArr.get(i).to_stop_id.equals(resultArr.get(1).stop_id)) {
 					patternId = (int) timesArr.get(i).patternId;
 					break;
 				}
@@ -1016,12 +1016,12 @@ public class HYPathAlgorithmSetData
 				// pattern gap before it.
 				resultArr.get(i).departure_time = resultArr.get(i).arrival_time;
 				int ruleTime = resultArr.get(i+1).arrival_time;
-				ArrayList<HYTime> timesArr = timesDic.get(resultArr.get(i+1).stop_id);
+				ArrayList<HYTime> timesArr = timesDic.get(resultArr.get(i).stop_id);
 
 				int nextPatternId = -1;
 
 				for(int j = 0; j < timesArr.size(); j++) {
-					if(ruleTime == timesArr.get(j).departure_time) {
+					if(ruleTime == timesArr.get(j).arrival_time && timesArr.get(j).to_stop_id.equals(resultArr.get(i+1).stop_id)) {
 						nextPatternId = (int)timesArr.get(j).patternId;
 						break;
 					}
@@ -1321,12 +1321,13 @@ public class HYPathAlgorithmSetData
 		
 		if(reverse == true) {
 			endTime = time;
-			// The search window is 120 minutes (7200 s). A negative start wraps to the previous
-			// day: time 3600 gives 82800.
+			// The search window is 120 minutes (7200 s). A negative start wraps the window to the
+			// previous day: time 3600 gives 82800 to 90000.
 			startTime = endTime - (60 * 120);
 			
 			if(startTime < 0) {
 				startTime += (24 * 3600);
+				endTime += (24 * 3600);
 			}
 		}
 		else {

@@ -110,8 +110,9 @@ public class TripMapManager
             {
                 mMapNodeInfors.add(new MapNodeInfo(routeId, stationId, 1, lat, lon, preMapNodeInfo));
             }
-            else if(curHyStopNode.isTransFer)
+            else if(!routeId.equals(preMapNodeInfo.routeId))
             {
+                // A change of line is the transfer; an arrive-by path flags the stop before it.
                 // A transfer also retypes the previous node. A walk between different coordinates
                 // gives types 4 and 5. The same coordinate gives types 2 and 3. preMapNodeInfo is
                 // non-null here because this branch runs only when i > 0.

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * Serializable, and so are its pathTracker links, so a whole chain serializes together.
  */
-public class HYStopNode implements Serializable
+public class HYStopNode implements Serializable, Cloneable
 {
     public String stop_id;
     public int arrival_time;
@@ -21,4 +21,14 @@ public class HYStopNode implements Serializable
     public boolean isTransFer;
 
     public String path_string;
+
+    // Paths that share a search label each take a copy to set its times.
+    @Override
+    public HYStopNode clone() {
+        try {
+            return (HYStopNode) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
 }
