@@ -1079,7 +1079,8 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
                         ((App)getApplication()).getDayOfWeek(), inputTime);
                 Log.i("parkMinTime ","returnMinTime = "+t +" // inputTime = "+inputTime+" // "+mHYStopNodeList.get(0).departure_time+"//arrivalTime = "+mHYStopNodeList.get(0).arrival_time);
                 if (mTripResultItem.isReverseMode()) {
-                    pathArrayList = algorithmData.setTrip(App.sStationFrom.getId(), App.sStationTo.getId(), t, dayWeek, true);
+                    // Arrives by one second before this trip's arrival: the trip arriving just before.
+                    pathArrayList = algorithmData.setTrip(App.sStationFrom.getId(), App.sStationTo.getId(), mHYStopNodeList.get(mHYStopNodeList.size()-1).departure_time - 1, dayWeek, true);
                 }else{
                     pathArrayList = algorithmData.setTrip(App.sStationFrom.getId(), App.sStationTo.getId(), t, dayWeek, false);
                 }

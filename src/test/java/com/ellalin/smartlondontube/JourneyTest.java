@@ -143,6 +143,9 @@ public class JourneyTest extends AppTestBase {
         // The map rides both lines: no walk is drawn, and the from and to pins are there.
         assertEquals(2, t.mMap.polylines.size());
         assertEquals(5, t.mMap.markers.size());
+        // Earlier gives the trip arriving just before this one.
+        tapAndWait(t, R.id.trip_btn_prev);
+        assertTrue(legs(t), legs(t).startsWith("10 min 1 changes 4 stops / 09:39 J Southwark"));
     }
 
     @Test
