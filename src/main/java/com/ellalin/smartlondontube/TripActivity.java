@@ -1068,6 +1068,9 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
                     time = mHYStopNodeList.get(0).arrival_time;
                     pathArrayList = algorithmData.setTrip(App.sStationFrom.getId(), App.sStationTo.getId(), time + 1, dayWeek, false);
                 }
+            } else if (routeType == 1 && mTripResultItem.isReverseMode()) {
+                // Arrives by one second before this trip's arrival: the trip arriving just before.
+                pathArrayList = algorithmData.setTrip(App.sStationFrom.getId(), App.sStationTo.getId(), mHYStopNodeList.get(mHYStopNodeList.size()-1).departure_time - 1, dayWeek, true);
             } else if (routeType == 1) {
                 String lineID =mHYStopNodeList.get(0).stop_id.split("_")[0];
                 String lineFrom =mHYStopNodeList.get(0).stop_id.split("_")[1];
@@ -1078,12 +1081,7 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
                 int t = DbHelper.getInstance(getApplicationContext()).getPreTime(lineID, lineFrom, lineTo,
                         ((App)getApplication()).getDayOfWeek(), inputTime);
                 Log.i("parkMinTime ","returnMinTime = "+t +" // inputTime = "+inputTime+" // "+mHYStopNodeList.get(0).departure_time+"//arrivalTime = "+mHYStopNodeList.get(0).arrival_time);
-                if (mTripResultItem.isReverseMode()) {
-                    // Arrives by one second before this trip's arrival: the trip arriving just before.
-                    pathArrayList = algorithmData.setTrip(App.sStationFrom.getId(), App.sStationTo.getId(), mHYStopNodeList.get(mHYStopNodeList.size()-1).departure_time - 1, dayWeek, true);
-                }else{
-                    pathArrayList = algorithmData.setTrip(App.sStationFrom.getId(), App.sStationTo.getId(), t, dayWeek, false);
-                }
+                pathArrayList = algorithmData.setTrip(App.sStationFrom.getId(), App.sStationTo.getId(), t, dayWeek, false);
 
             }
 
