@@ -1061,9 +1061,15 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
             if (routeType == 0) {
                 if (mTripResultItem.isReverseMode()) {
                     time = mHYStopNodeList.get(0).departure_time;
-                    // The search starts one second after the current trip's first time, so the
-                    // shown trip is not returned again at that same time.
-                    pathArrayList = algorithmData.setTrip(App.sStationFrom.getId(), App.sStationTo.getId(), time + 1, dayWeek, true);
+                    // The first trip leaving one second after this one gives the next arrival,
+                    // and the trip arriving by then is the later one, in arrive-by form.
+                    pathArrayList = algorithmData.setTrip(App.sStationFrom.getId(), App.sStationTo.getId(), time + 1, dayWeek, false);
+                    if (pathArrayList.size() > 0) {
+                        ArrayList<HYStopNode> next = pathArrayList.get(0);
+                        algorithmData = new HYPathAlgorithmSetData(getApplicationContext());
+                        algorithmData.setPreRoute(mHYStopNodeList);
+                        pathArrayList = algorithmData.setTrip(App.sStationFrom.getId(), App.sStationTo.getId(), next.get(next.size() - 1).arrival_time, dayWeek, true);
+                    }
                 }else{
                     time = mHYStopNodeList.get(0).arrival_time;
                     pathArrayList = algorithmData.setTrip(App.sStationFrom.getId(), App.sStationTo.getId(), time + 1, dayWeek, false);

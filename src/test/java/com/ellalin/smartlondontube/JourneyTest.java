@@ -146,6 +146,18 @@ public class JourneyTest extends AppTestBase {
         // Earlier gives the trip arriving just before this one.
         tapAndWait(t, R.id.trip_btn_prev);
         assertTrue(legs(t), legs(t).startsWith("10 min 1 changes 4 stops / 09:39 J Southwark"));
+        // Later gives the trip arriving next.
+        tapAndWait(t, R.id.trip_btn_next);
+        assertTrue(legs(t), legs(t).startsWith("10 min 1 changes 4 stops / 09:49 J Southwark"));
+    }
+
+    @Test
+    public void arriveByOneLineJourneyHasNeighboursToo() throws Exception {
+        // The whole ride is one run of stops on one train, and the search keeps its patterns.
+        TripActivity t = detail(open("OXC", "GPK", 36000, 1), 0);
+        assertTrue(legs(t), legs(t).startsWith("2 min 0 changes 2 stops / 09:48 V Oxford Circus"));
+        tapAndWait(t, R.id.trip_btn_next);
+        assertTrue(legs(t), legs(t).startsWith("2 min 0 changes 2 stops / 09:58 V Oxford Circus"));
     }
 
     @Test

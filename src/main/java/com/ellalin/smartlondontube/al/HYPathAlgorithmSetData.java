@@ -184,6 +184,8 @@ public class HYPathAlgorithmSetData
 						containRoute.add(compareRouteId);
 					}
 				}
+				// The last run is ended here, as the loop ends the others.
+				likeString.add(likeSql + "'");
 
 				for(int i = 0; i < containRoute.size(); i++) {
 					String routeId = containRoute.get(i);
