@@ -751,13 +751,15 @@ public class DbHelper extends SQLiteOpenHelper {
 
 			String station_id = c.getString(c.getColumnIndex(STATION_STATION_ID));
 			String name = c.getString(c.getColumnIndex(STATION_STATION_NAME));
+			String borough = c.getString(c.getColumnIndex("borough"));
+			String[] lines = c.getString(0).split(",");
 			LatLng latlng2 = new LatLng(c.getDouble(c.getColumnIndex(STATION_LAT)), c.getDouble(c.getColumnIndex(STATION_LON)));
 			int distance = (int)result[0];
 			if(result[0] < 600) {
 				StationItem info = new StationItem();
 				info.setCrd(crd.x, crd.y);
-				info.setBorough(c.getString(c.getColumnIndex("borough")));
-				for(String line : c.getString(0).split(",")) {
+				info.setBorough(borough);
+				for(String line : lines) {
 					info.getLineItem().add(new StationLineItem(station_id, name, line, latlng2));
 					info.getLineItem().get(info.getLineItem().size()-1).setDistance(distance);
 				}
@@ -766,8 +768,8 @@ public class DbHelper extends SQLiteOpenHelper {
 
 			StationItem info = new StationItem();
 			info.setCrd(crd.x, crd.y);
-			info.setBorough(c.getString(c.getColumnIndex("borough")));
-			for(String line : c.getString(0).split(",")) {
+			info.setBorough(borough);
+			for(String line : lines) {
 				info.getLineItem().add(new StationLineItem(station_id, name, line, latlng2));
 				info.getLineItem().get(info.getLineItem().size()-1).setDistance(distance);
 			}
