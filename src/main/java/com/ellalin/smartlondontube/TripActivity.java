@@ -166,9 +166,11 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
                 // keeps one GetTime at a time rebuilding the lists.
                 mBtnPrev.setClickable(false);
                 mBtnNext.setClickable(false);
-                // The lists are cleared because inputData only appends to them.
+                // The lists are cleared because inputData only appends to them, and the list
+                // is told so.
                 mTripGroupList.clear();
                 mTripChildList.clear();
+                ((TripAdapter) mExpandableListView.getExpandableListAdapter()).notifyDataSetChanged();
                 Log.i("park","find departure Time =  "+mHYStopNodeList.get(0).departure_time+"patternId = "+mHYStopNodeList.get(0).stop_id);
                 String lineID = mHYStopNodeList.get(0).stop_id.split("_")[0];
                 String stationID = mHYStopNodeList.get(0).stop_id.split("_")[1];
@@ -186,6 +188,7 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
                 mBtnNext.setClickable(false);
                 mTripGroupList.clear();
                 mTripChildList.clear();
+                ((TripAdapter) mExpandableListView.getExpandableListAdapter()).notifyDataSetChanged();
                 if (mTripResultItem.isReverseMode()) {
 
                 }
@@ -410,8 +413,8 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
         mMap = googleMap;
 
         mMap.clear();
-        // Gestures stay off until the fit-to-route animation reaches onFinish, so a user gesture
-        // cannot cut it short.
+        // Gestures stay off until the fit-to-route animation finishes or is cancelled, so a user
+        // gesture cannot cut it short.
         mMap.getUiSettings().setAllGesturesEnabled(false);
 
         final ArrayList<Marker> normalStopMarker = new ArrayList<>();
@@ -470,6 +473,7 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
 
                             @Override
                             public void onCancel() {
+                                mMap.getUiSettings().setAllGesturesEnabled(true);
                             }
                         });
             }
@@ -1047,6 +1051,9 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
             if (pathArrayList != null) {
                 if (pathArrayList.size() > 0) mHYStopNodeList = pathArrayList.get(0);
             }
+            // The map is drawn again for the trip now shown.
+            mTripMapManager = new TripMapManager(TripActivity.this, mHYStopNodeList);
+            if (mMap != null) onMapReady(mMap);
             // inputData also re-enables the prev/next buttons.
             inputData();
         }

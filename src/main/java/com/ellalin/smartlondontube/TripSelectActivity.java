@@ -264,9 +264,11 @@ public class TripSelectActivity extends Activity
 			public void onClick(View v)
 			{
 				mTimePickerLayout.setVisibility(View.VISIBLE);
-				// The calendar is refreshed each time the picker opens. onTimeChanged only
-				// overwrites its hour and minute.
+				// The calendar is refreshed each time the picker opens, with the hour and minute
+				// that the picker shows. onTimeChanged then overwrites them.
 				mCalendar = Calendar.getInstance();
+				mCalendar.set(Calendar.HOUR_OF_DAY, mTimePicker.getCurrentHour());
+				mCalendar.set(Calendar.MINUTE, mTimePicker.getCurrentMinute());
 			}
 		});
 
@@ -600,6 +602,11 @@ public class TripSelectActivity extends Activity
 
 	class TripSelectAdapter extends BaseAdapter
 	{
+		// The adapter keeps the results it was made with, because a new search refills the
+		// activity's fields on its worker thread while this list is still shown.
+		final ArrayList<TripResultItem> mTripResultItemArray = TripSelectActivity.this.mTripResultItemArray;
+		final int mBestTime = TripSelectActivity.this.mBestTime, mBestTransfer = TripSelectActivity.this.mBestTransfer, mBestStops = TripSelectActivity.this.mBestStops;
+
 		@Override
 		public int getCount() { return mTripResultItemArray.size(); }
 

@@ -62,7 +62,11 @@ public class JourneyTest extends AppTestBase {
         picker.setMinute(minute);
         ListView list = a.findViewById(android.R.id.list);
         ListAdapter before = list.getAdapter();
+        String shownBefore = shown(list);
         a.findViewById(R.id.time_picker_btn_ok).performClick();
+        // Laid out while the search runs, the list still shows the journeys found before.
+        layOut(list);
+        assertEquals(shownBefore, shown(list));
         idleUntil(() -> list.getAdapter() != before);
         idle();
         return a;
@@ -83,8 +87,17 @@ public class JourneyTest extends AppTestBase {
         return t;
     }
 
+    /** A layout pass of v at its size, as when it asks for one. */
+    private static void layOut(View v) {
+        v.requestLayout();
+        v.measure(View.MeasureSpec.makeMeasureSpec(v.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(v.getHeight(), View.MeasureSpec.EXACTLY));
+        v.layout(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
+    }
+
     private static void tapAndWait(TripActivity t, int id) throws Exception {
         t.findViewById(id).performClick();
+        layOut(t.findViewById(R.id.trip_expanded_list));
         idleUntil(() -> t.findViewById(R.id.trip_select_layout_progress).getVisibility() == View.GONE);
         idle();
     }
@@ -205,6 +218,13 @@ public class JourneyTest extends AppTestBase {
     public void arriveByTellsApartTrainsLeavingTwoStationsAtOnce() throws Exception {
         // Into Bond Street, one Jubilee train leaves Baker Street as the other leaves Green Park.
         assertEquals("9:54 – 9:56 2 min 0 changes 2 stops J ", row(open("BST", "BDS", 36000, 1), 0));
+    }
+
+    @Test
+    public void earlierOnTheDaysFirstTrainKeepsIt() throws Exception {
+        TripActivity t = detail(open("OXC", "GPK", 0, 0), 0);
+        tapAndWait(t, R.id.trip_btn_prev);
+        assertTrue(legs(t), legs(t).startsWith("2 min 0 changes 2 stops / 00:08 V Oxford Circus"));
     }
 
     @Test

@@ -345,7 +345,7 @@ public class HYPathAlgorithmSetData
 	 * start.
 	 */
 	public void R_renewFromStopNode(HYStopNode to_stop_node, HYStop from_stop, int departure_time, boolean isTransfer) {
-		if(!to_stop_node.path_string.contains(from_stop.stop_id)) {
+		if(!("|" + to_stop_node.path_string + "|").contains("|" + from_stop.stop_id + "|")) {
 			// 경로에 도착좌표미 포함 안된경우에만
 
 			HYStopNode newNode = new HYStopNode();
@@ -395,7 +395,7 @@ public class HYPathAlgorithmSetData
 
 			// When a start stop is reached, start_time rises to the earliest kept departure, so
 			// R_goRoute skips earlier edges.
-			if(from_stop.stop_id.contains(start_station_id)) {
+			if(from_stop.stop_id.endsWith("_" + start_station_id)) {
 				HYStopNode last = from_stop.result_node.get(from_stop.result_node.size()-1);
 				if(start_time < last.departure_time) {
 					start_time = last.departure_time;
@@ -409,9 +409,9 @@ public class HYPathAlgorithmSetData
 	 * back through pathTracker, and its path_string is the parent path plus "|" plus the stop id.
 	 */
 	public void renewFromStopNode(HYStopNode from_stop_node, HYStop to_stop, int arrival_time, boolean isTransfer) {
-		// This blocks loops: a stop already on the label's path is not revisited. The check is a
-		// substring test on the joined path.
-		if(!from_stop_node.path_string.contains(to_stop.stop_id)) {
+		// This blocks loops: a stop already on the label's path is not revisited. The check looks
+		// for the whole stop id between the "|" separators of the joined path.
+		if(!("|" + from_stop_node.path_string + "|").contains("|" + to_stop.stop_id + "|")) {
 			// 경로에 도착좌표미 포함 안된경우에만
 
 			HYStopNode newNode = new HYStopNode();
@@ -463,8 +463,8 @@ public class HYPathAlgorithmSetData
 				to_stop.result_node.remove(to_stop.result_node.size()-1);
 
 			// When a finish stop is reached, finish_time drops to the worst kept arrival, so
-			// goRoute skips later edges. The test is a substring match on the stop id.
-			if(to_stop.stop_id.contains(finish_station_id)) {
+			// goRoute skips later edges. The test matches the station part of the stop id.
+			if(to_stop.stop_id.endsWith("_" + finish_station_id)) {
 				HYStopNode last = to_stop.result_node.get(to_stop.result_node.size()-1);
 				if(finish_time > last.arrival_time) {
 					finish_time = last.arrival_time;
@@ -1001,7 +1001,7 @@ public class HYPathAlgorithmSetData
 				if(findIndex != 0)
 					gap = nextTimeGap - Integer.parseInt(infor[findIndex-1].split(";")[0]);
 
-				System.out.println("gap = " + Integer.parseInt(infor[findIndex - 1].split(";")[0]));
+				System.out.println("gap = " + gap);
 			}
 			// The start label has only an arrival time. Its departure is back-computed as node 1's
 			// arrival minus the pattern gap to the previous station: arrival 51000 with offsets

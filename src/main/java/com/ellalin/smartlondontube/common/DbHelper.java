@@ -619,8 +619,8 @@ public class DbHelper extends SQLiteOpenHelper {
 
 	/**
 	 * Returns the latest arrival at station_id before pre_time on route line. Only patterns that
-	 * contain station_id and later preStation are considered. With no match the list is empty and
-	 * get(size() - 1) throws.
+	 * contain station_id and later preStation are considered. With no match pre_time itself is
+	 * returned.
 	 */
 	public int getPreTime(String line, String station_id, String preStation, int dayType2, int pre_time) {
 		new NextTimeTableItem(mContext);
@@ -664,6 +664,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
 		query = String.format(Locale.US, "SELECT * FROM %s WHERE  %s", TABLE_STOP_TIMES,  strCondition);
 		
+		c.close();
 		c = getReadableDatabase().rawQuery(query, null);
 		while(c.moveToNext()) {
 			int start_time = c.getInt(c.getColumnIndex(COL_START_TIME));
@@ -697,6 +698,7 @@ public class DbHelper extends SQLiteOpenHelper {
 		Collections.sort(timeTableItems, item2Comparator);
 
 		int preStationTime = 0;
+		if(timeTableItems.isEmpty()) return pre_time;
 		TimeTableItem2 item =  timeTableItems.get(timeTableItems.size()-1);
 		preStationTime = item.getTime();
 
@@ -1110,7 +1112,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
 				c.close();
 
-				dic.putAll(findBestPatternTime(preList, preLine, preTime));
+				dic.putAll(findBestPatternTime(preList, preLine, preTime, isNextTrip));
 				preLine = curLine;
 				preTime = curTime;
 				preIndex = index;
@@ -1140,7 +1142,7 @@ public class DbHelper extends SQLiteOpenHelper {
 				}
 				c.close();
 
-				dic.putAll(findBestPatternTime(preList, preLine, preTime));
+				dic.putAll(findBestPatternTime(preList, preLine, preTime, isNextTrip));
 			}
 
 		}
@@ -1164,12 +1166,12 @@ public class DbHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Finds the earliest STOP_TIMES run on preLine that starts after preTime and whose pattern
-	 * holds every station of preList in order. It returns a map from "line_stopId" to
-	 * "time;patternIdx" for every entry of that pattern. preList must be non-empty, and a run must
-	 * exist, or the cursor reads fail.
+	 * Finds the earliest STOP_TIMES run on preLine that starts after preTime (the latest before it
+	 * when isNextTrip is false) and whose pattern holds every station of preList in order. It
+	 * returns a map from "line_stopId" to "time;patternIdx" for every entry of that pattern.
+	 * preList must be non-empty, and a run must exist, or the cursor reads fail.
 	 */
-	public HashMap<String, String> findBestPatternTime (ArrayList<String> preList, String preLine, int preTime) {
+	public HashMap<String, String> findBestPatternTime (ArrayList<String> preList, String preLine, int preTime, boolean isNextTrip) {
 		HashMap<String, String> result = new HashMap<>();
 
 		String sql = null;
@@ -1188,23 +1190,24 @@ public class DbHelper extends SQLiteOpenHelper {
 
 		String findPatternSql = String.format("SELECT a.*,a.pattern_idx as patId,  b._id ,b.pattern as pat\n" +
 				"                FROM (Select * from stop_times) as a\n" +
-				"                LEFT JOIN (Select * from patterns where pattern like %s ) as b ON a.pattern_idx = b._id where b._id is Not null and a.route_id='%s' and start_time>%s order by start_time asc limit 1", sql, preLine, preTime);
+				"                LEFT JOIN (Select * from patterns where pattern like %s ) as b ON a.pattern_idx = b._id where b._id is Not null and a.route_id='%s' and start_time%s%s order by start_time %s limit 1", sql, preLine, isNextTrip ? ">" : "<", preTime, isNextTrip ? "asc" : "desc");
 
 		System.out.println("patternFindSql = " + findPatternSql);
 		Cursor c = getReadableDatabase().rawQuery(findPatternSql, null);
 		c.moveToFirst();
 		int patternIndex = c.getInt(c.getColumnIndex("patId"));
+		int startTime = c.getInt(c.getColumnIndex("start_time"));
 
 		String pattern = c.getString(c.getColumnIndex("pat"));
 		String[] patterns = pattern.split(",");
 
-		// Each stop's time is its pattern offset plus preTime. For offset 120 and preTime 30000
-		// the value is "30120;7" when the pattern index is 7.
+		// Each stop's time is its pattern offset plus the found run's start time. For offset 120
+		// and start 30000 the value is "30120;7" when the pattern index is 7.
 		for (int k = 0; k < patterns.length; k++) {
 			String stop_id = patterns[k].split(";")[1];
 			int timeL = Integer.parseInt(patterns[k].split(";")[0]);
-			result.put(preLine + "_" + stop_id, String.valueOf(timeL + preTime) + ";" + patternIndex);
-			timeL = timeL + preTime;
+			result.put(preLine + "_" + stop_id, String.valueOf(timeL + startTime) + ";" + patternIndex);
+			timeL = timeL + startTime;
 		}
 
 		c.close();
@@ -1260,6 +1263,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
 					time = result.get(result.size()-1).departure_time -
 							c.getInt(c.getColumnIndex(GTFS_MIN_TRANSFER_TIME));
+					c.close();
 				}
 
 				String query = String.format("SELECT * FROM %s",
@@ -1273,6 +1277,7 @@ public class DbHelper extends SQLiteOpenHelper {
 				// Direction comes from column order in the time sheet. A source column to the
 				// right of the destination column means dire 0, otherwise 1.
 				int direction = (srcColumn > destiColumn) ? 0 : 1;
+				c.close();
 
 				// Station ids are column names, so they are double-quoted. Rows with -1 at the
 				// destination are skipped, since -1 marks a train that does not stop there.

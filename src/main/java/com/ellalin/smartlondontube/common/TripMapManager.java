@@ -113,17 +113,18 @@ public class TripMapManager
             else if(!routeId.equals(preMapNodeInfo.routeId))
             {
                 // A change of line is the transfer; an arrive-by path flags the stop before it.
-                // A transfer also retypes the previous node. A walk between different coordinates
-                // gives types 4 and 5. The same coordinate gives types 2 and 3. preMapNodeInfo is
-                // non-null here because this branch runs only when i > 0.
+                // A transfer also retypes the previous node, unless that is the origin. A walk
+                // between different coordinates gives types 4 and 5. The same coordinate gives
+                // types 2 and 3. preMapNodeInfo is non-null here because this branch runs only
+                // when i > 0.
                 if(lat != preMapNodeInfo.latLng.latitude  || lon != preMapNodeInfo.latLng.longitude)
                 {
-                    preMapNodeInfo.setType(4);
+                    if(preMapNodeInfo.type != 0) preMapNodeInfo.setType(4);
                     mMapNodeInfors.add(new MapNodeInfo(routeId, stationId, 5, lat, lon, preMapNodeInfo));
                 }
                 else
                 {
-                    preMapNodeInfo.setType(2);
+                    if(preMapNodeInfo.type != 0) preMapNodeInfo.setType(2);
                     mMapNodeInfors.add(new MapNodeInfo(routeId, stationId, 3, lat, lon, preMapNodeInfo));
                 }
             }
@@ -168,7 +169,7 @@ public class TripMapManager
     //Markers
     public ArrayList<MarkerOptions> getFromOrToMarkerOptionsList()
     {
-        // setMarkerOptionsList appends to all three marker lists in one pass. Any call made while
+        // setMarkerOptionsList fills all three marker lists in one pass. Any call made while
         // this list is empty runs that whole pass again.
         if(mFromOrToMarkerOptionsList.size() == 0)
         {
@@ -283,6 +284,10 @@ public class TripMapManager
     //  Markers
     public void setMarkerOptionsList()
     {
+        // A list left empty by the pass runs it again, so the pass starts from empty lists.
+        mFromOrToMarkerOptionsList.clear();
+        mTransferMarkerOptionsList.clear();
+        mNormalStopMarkerOptionsList.clear();
         for(MapNodeInfo mapNodeInfo : mMapNodeInfors)
         {
             Bitmap bitmap = null;
