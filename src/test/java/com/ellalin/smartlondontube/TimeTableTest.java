@@ -23,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 
 /** Job 8: the station screen's timetable button shows the station's departures by hour. */
@@ -153,5 +155,40 @@ public class TimeTableTest extends AppTestBase {
         }
         // Oxford Circus at 05: the trip ending at Warren Street names its terminus, the line's termini are not named.
         assertEquals("08 18 28 38 48 58 | 05 | 02 Warren Street 07 17 27 37 47 57", row(a, 5));
+    }
+
+    @Test
+    public void scrollingWhileAnotherDayLoadsKeepsTheShownRows() throws Exception {
+        // Sunday (1) has a single trip, through Oxford Circus at 05:08.
+        TimeTableActivity a = openTimeTable(750, 900,
+                "UPDATE STR_LONDON_DAYS_OF_WEEK_LISTS SET Vals = '234567'",
+                "INSERT INTO STR_LONDON_DAYS_OF_WEEK_LISTS VALUES (2, '1')",
+                "INSERT INTO STOP_TIMES VALUES ('V', 2, 18000, 1)");
+        a.findViewById(R.id.time_table_layout_tab).performClick();
+        ListView days = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.list);
+        ((TextView) a.findViewById(R.id.time_table_destination_left)).setText("");
+        days.performItemClick(null, 0, 0); // Monday
+        awaitLoad(a);
+        ListView list = (ListView) a.findViewById(R.id.time_table_list);
+        assertEquals(24, list.getAdapter().getCount());
+
+        // Sunday's load waits in the background while a finger drags the list to earlier hours.
+        list.setSelection(10);
+        idle();
+        ArrayList<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        ((TextView) a.findViewById(R.id.time_table_destination_left)).setText("");
+        days.performItemClick(null, 6, 6);
+        touch(list, MotionEvent.ACTION_DOWN, 100);
+        touch(list, MotionEvent.ACTION_MOVE, 400);
+        touch(list, MotionEvent.ACTION_UP, 400);
+        idle();
+        background.remove(0).run();
+        touch(list, MotionEvent.ACTION_DOWN, 100);
+        touch(list, MotionEvent.ACTION_MOVE, 400);
+        touch(list, MotionEvent.ACTION_UP, 400);
+        awaitLoad(a);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("08 | 05 |", row(a, 0));
     }
 }

@@ -81,8 +81,8 @@ import java.util.Calendar;
 
 		Debug.HooLog(getClass(), "stnId", ((TimeTableActivity)getActivity()).stnId);
 		System.out.println("onCreateView mView xxxxx");
-		// The list survives view recreation. It must exist before execute(), because onPreExecute
-		// clears it at once on this thread.
+		// The list survives view recreation. It must exist before initLayout, whose adapter reads
+		// it, and before onPostExecute refills it.
 		if(mDataArrayList == null) mDataArrayList = new ArrayList<>();
 		mDataAccess = new DataAccess();
 		// execute() runs onPreExecute right away, and that step uses mView. So the view must be
@@ -212,6 +212,8 @@ import java.util.Calendar;
 	public class DataAccess extends AsyncTask<Void, Void, Void> {
 
 		int currentHour;
+		// Built on the worker and handed to the adapter's list in onPostExecute, on the UI thread.
+		ArrayList<TimeTableListItem> rows = new ArrayList<>();
 		
 		@Override
 		protected void onPreExecute() {
@@ -222,9 +224,7 @@ import java.util.Calendar;
 			// This stays true until onPostExecute, and the scroll listener ignores events while it
 			// is set.
 			mTimeTableCreateBefore = true;
-			// The adapter reads this list directly. It is refilled in the background and shown
-			// only after notifyDataSetChanged in onPostExecute.
-			mDataArrayList.clear();
+			// The adapter's list keeps the shown rows until onPostExecute swaps in the new ones.
 			mTimeHourList.clear();
 		}
 
@@ -266,7 +266,7 @@ import java.util.Calendar;
 				for (int i = 0; i < mTimeTblItems.size(); i++) {
 					if (!mTimeTblItems.get(i).hour.equals(hour)) {
 						TimeTableListItem itemObj = new TimeTableListItem(hour, strTerminal[0], strTerminal[1]);
-						mDataArrayList.add(itemObj);
+						rows.add(itemObj);
 						hour = (String) mTimeTblItems.get(i).hour;
 						strTerminal[0] = "";strTerminal[1] = "";
 
@@ -274,7 +274,7 @@ import java.util.Calendar;
 						// With hours 5, 6, 7 and a current hour of 6, this ends at 1, the row for
 						// hour 6. If every hour is later than now, the value stays 0.
 						if (Integer.parseInt(hour) <= currentHour) {
-							currentHourPosition = mDataArrayList.size();
+							currentHourPosition = rows.size();
 						}
 						
 						if(!mTimeHourList.contains(hour)) {
@@ -293,7 +293,7 @@ import java.util.Calendar;
 					strTerminal[mTimeTblItems.get(i).bound] = strTerminal[mTimeTblItems.get(i).bound] + str;
 				}
 				TimeTableListItem itemObj = new TimeTableListItem(hour, strTerminal[0], strTerminal[1]);
-				mDataArrayList.add(itemObj);
+				rows.add(itemObj);
 			}
 			return null;
 		}
@@ -343,6 +343,8 @@ import java.util.Calendar;
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			mDataArrayList.clear();
+			mDataArrayList.addAll(rows);
 			mAdapter.notifyDataSetChanged();
 			mTimeTableCreateBefore = false;
 			((TimeTableActivity)getActivity()).setmIsChildBusy(false);
