@@ -89,6 +89,7 @@ public class App extends Application {
                 routeItem.route_short_name = shortName;
                 mRouteItemList.add(routeItem);
             }
+            cursor.close();
         }
         return mRouteItemList;
     }

@@ -507,6 +507,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
 		query = String.format(Locale.US, "SELECT * FROM %s WHERE  %s", TABLE_STOP_TIMES,  strCondition);
 		System.out.println("time query = " + query);
+		c.close();
 		c = getReadableDatabase().rawQuery(query, null);
 		System.out.println("time query = " + c.getCount());
 
@@ -554,11 +555,13 @@ public class DbHelper extends SQLiteOpenHelper {
 			String pattern = c.getString(c.getColumnIndex(COL_PATTERN));
 			String[] patterns = pattern.split(",");
 			String stop_id = patterns[patterns.length-1].split(";")[1];
+			c.close();
 
 			query = String.format("SELECT * FROM %s  where station_id='%s'", TABLE_STATION, stop_id);
 			c = getReadableDatabase().rawQuery(query, null);
 			c.moveToFirst();
 			String stop_name = c.getString(c.getColumnIndex(STATION_STATION_NAME));
+			c.close();
 
 			// Times are not wrapped at 86400. 30600 prints "08:30", while 90000 prints "25:00".
 			int hour = item.getTime() / 3600;
@@ -588,11 +591,13 @@ public class DbHelper extends SQLiteOpenHelper {
 			String pattern = c.getString(c.getColumnIndex(COL_PATTERN));
 			String[] patterns = pattern.split(",");
 			String stop_id = patterns[patterns.length-1].split(";")[1];
+			c.close();
 
 			query = String.format("SELECT * FROM %s  where station_id='%s'", TABLE_STATION, stop_id);
 			c = getReadableDatabase().rawQuery(query, null);
 			c.moveToFirst();
 			String stop_name = c.getString(c.getColumnIndex(STATION_STATION_NAME));
+			c.close();
 
 			int hour = item.getTime() / 3600;
 			int min = item.getTime() % 3600 / 60;
@@ -1383,6 +1388,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
 		//pattern 들에게서 부터 시작기준 시각을 알아옴.
 		query = String.format(Locale.US, "SELECT * FROM %s WHERE %s = '%s' AND %s = %d", TABLE_STOP_TIMES,  COL_ROUTE_ID, line, COL_DAY_TYPE, day);
+		c.close();
 		c = getReadableDatabase().rawQuery(query, null);
 
 		while(c.moveToNext()) {

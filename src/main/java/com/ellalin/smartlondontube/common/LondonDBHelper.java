@@ -129,8 +129,8 @@ public class LondonDBHelper extends SQLiteOpenHelper
 			c.close();
 			return result;
 		}
-		else
-			return null;
+		c.close();
+		return null;
 	}
 
 	public String getRouteColor(String routeId)
@@ -144,8 +144,8 @@ public class LondonDBHelper extends SQLiteOpenHelper
 			c.close();
 			return result;
 		}
-		else
-			return null;
+		c.close();
+		return null;
 	}
 
 	/**
@@ -162,8 +162,8 @@ public class LondonDBHelper extends SQLiteOpenHelper
 			c.close();
 			return result;
 		}
-		else
-			return null;
+		c.close();
+		return null;
 	}
 	/**
 	 * Same lookup as getStnId, but returns the station name.
@@ -179,8 +179,8 @@ public class LondonDBHelper extends SQLiteOpenHelper
 			c.close();
 			return result;
 		}
-		else
-			return null;
+		c.close();
+		return null;
 	}
 
 	/**
@@ -225,6 +225,7 @@ public class LondonDBHelper extends SQLiteOpenHelper
         // matches any Vals text containing a 1.
         query = String.format("SELECT * FROM %s WHERE %s = '%s' OR %s LIKE '%%%s%%'",
     						TBL_DAY, CLM_DAY_VAL, 0, CLM_DAY_VAL, dayOfWeek);
+        c.close();
         c = db.rawQuery(query, null);
         // Needs at least one matching row; on an empty cursor, getInt throws.
         c.moveToFirst();
@@ -239,6 +240,7 @@ public class LondonDBHelper extends SQLiteOpenHelper
         
     	query = String.format(Locale.US, "SELECT * FROM %s WHERE %s = '%s' AND (%s)",
     			TBL_STOP_TIME, CLM_RT_ID, rtId, dayCond);
+        c.close();
         c = db.rawQuery(query, null);
         while (c.moveToNext())
 		{
@@ -329,6 +331,7 @@ public class LondonDBHelper extends SQLiteOpenHelper
 
         query = String.format("SELECT * FROM %s WHERE %s = '%s' OR %s LIKE '%%%s%%'",
     						TBL_DAY, CLM_DAY_VAL, 0, CLM_DAY_VAL, dayOfWeek);
+        c.close();
         c = db.rawQuery(query, null);
         c.moveToFirst();
         int dayTpe = c.getInt(c.getColumnIndex(CLM_IDX));
@@ -340,6 +343,7 @@ public class LondonDBHelper extends SQLiteOpenHelper
 
         query = String.format(Locale.US, "SELECT * FROM %s WHERE %s = '%s' AND (%s) order by start_time asc",
     			TBL_STOP_TIME, CLM_RT_ID, rtId, dayCond);
+		c.close();
 		c = db.rawQuery(query, null);
 		while (c.moveToNext())
 		{
