@@ -424,13 +424,9 @@ public class TimeTableActivity extends FragmentActivity{
 
                 switch (event.getAction() & MotionEvent.ACTION_MASK) {
                     case MotionEvent.ACTION_DOWN:
-                       // Reacts only when the finger enters a different hour. Because
-                       // mCurrentIndexPosition starts at 0, a first touch on the top hour does
-                       // nothing until the finger moves.
-                       if (mCurrentIndexPosition != position) {
-                           fragment.hourIndexTouchDown(position);
-                           moveIndex(position);
-                       } else return true;
+                       // A touch always jumps to its hour, the same one as last time included.
+                       fragment.hourIndexTouchDown(position);
+                       moveIndex(position);
                         break;
                     case MotionEvent.ACTION_POINTER_DOWN:
                         break;
