@@ -220,6 +220,7 @@ public class ArrivalsFragment extends Fragment {
                     nextTimeTableS = LondonDBHelper.getInstance(getActivity()).getNextTimeTable(App.sStation.getCurrentLineItem().getLine(), App.sStation.getCurrentLineItem().getStationId(), mWeek, 0);
                     nextTimeTableN = LondonDBHelper.getInstance(getActivity()).getNextTimeTable(App.sStation.getCurrentLineItem().getLine(), App.sStation.getCurrentLineItem().getStationId(), mWeek, 1);
                 }catch (Exception e){
+                    e.printStackTrace();
                     // The failure is reported only when the station has a coordinate, and only its
                     // x and y are sent.
                     if (App.sStation.getCrd() != null) {
@@ -290,6 +291,7 @@ public class ArrivalsFragment extends Fragment {
                     mTxtRealTimeN.setVisibility(View.GONE);
                 }
             }catch (Exception e){
+                e.printStackTrace();
             }
             // Runs even after an exception above, so the progress layout never stays on screen.
             mScrollView.setVisibility(View.VISIBLE);
