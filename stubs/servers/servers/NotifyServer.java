@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -22,6 +24,7 @@ public class NotifyServer {
     private int mDbVersion;     // 0: no database offered
     private String mDbName = "";
     private File mDbFile;
+    private volatile CountDownLatch mHeld;  // while set, the notify request waits for release()
 
     public synchronized void setNotice(int id, String title, String body) {
         mNoticeId = String.valueOf(id);
@@ -43,6 +46,24 @@ public class NotifyServer {
         mDbVersion = version;
         mDbName = name;
         mDbFile = file;
+    }
+
+    /** Keeps the app's notify request waiting until release(), so its start is still busy. */
+    public void hold() {
+        mHeld = new CountDownLatch(1);
+    }
+
+    public void release() {
+        mHeld.countDown();
+    }
+
+    void awaitRelease() {
+        CountDownLatch held = mHeld;
+        try {
+            if (held != null) held.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     synchronized String json() {

@@ -74,6 +74,7 @@ public class StubServers {
             body = trackerNet.xml().getBytes(StandardCharsets.UTF_8);
             type = "text/xml; charset=utf-8";
         } else if ("203.0.113.10".equals(host) && "/nyc/chkApi.php".equals(path)) {
+            notify.awaitRelease();
             body = notify.json().getBytes(StandardCharsets.UTF_8);
             type = "application/json; charset=utf-8";
         } else if ("203.0.113.10".equals(host) && path.startsWith(NotifyServer.DB_PATH)) {

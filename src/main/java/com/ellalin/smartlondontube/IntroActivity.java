@@ -53,6 +53,7 @@ public class IntroActivity extends Activity implements GoogleApiClient.Connectio
     private FirebaseAnalytics mFirebaseAnalytics;
     private FirebaseRemoteConfig mFirebaseRemoteConfig;
     private boolean mIsBackGroundFinish;
+    private boolean mIsDbInstalled;
     boolean mIsStoreCanceled;
 
     @Override
@@ -178,7 +179,8 @@ public class IntroActivity extends Activity implements GoogleApiClient.Connectio
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             Debug.HooLog(getClass(), "onPostExecute", aVoid);
-            // Counts as the other completion for startActivity.
+            // Counts as the other completion for startActivity, the one it cannot go on without.
+            mIsDbInstalled = true;
             startActivity();
         }
     }
@@ -252,9 +254,10 @@ public class IntroActivity extends Activity implements GoogleApiClient.Connectio
         return result;
     }
 
-    // Proceeds to MainActivity only on the second call, once both the database install and the location lookup are done
+    // Proceeds to MainActivity only on the second call, once both the database install and the location lookup are done;
+    // a location callback repeated on a reconnect does not stand in for the install.
     private void startActivity() {
-        if (!mIsBackGroundFinish) {
+        if (!mIsBackGroundFinish || !mIsDbInstalled) {
             mIsBackGroundFinish = true;
         } else {
             Intent intent = new Intent(IntroActivity.this, MainActivity.class);

@@ -2,6 +2,8 @@ package com.ellalin.smartlondontube;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +12,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.ellalin.smartlondontube.common.Constants;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -50,5 +55,18 @@ public class AppStartTest extends AppTestBase {
         Intent main = startApp();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(!main.hasExtra("lastLocation"));
+    }
+
+    @Test
+    public void leavingAndReturningDuringTheStartStillWaitsForTheInstall() throws Exception {
+        servers.notify.setNotice(3, "Title", "Closures this weekend");
+        servers.notify.hold();
+        final ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class).setup();
+        // The user leaves and comes back while the database task still runs: location connects again.
+        intro.pause().stop().restart().start().resume();
+        assertNull(shadowOf(intro.get()).peekNextStartedActivity());
+        servers.notify.release();
+        idleUntil(() -> shadowOf(intro.get()).peekNextStartedActivity() != null);
+        assertNotNull(shadowOf(intro.get()).getNextStartedActivity().getParcelableExtra(Constants.EXTRA_NOTIFY_ITEM));
     }
 }
