@@ -24,6 +24,7 @@ public class NotifyServer {
     private int mDbVersion;     // 0: no database offered
     private String mDbName = "";
     private File mDbFile;
+    private byte[] mZip;        // served as the database's zip as it is, when set
     private volatile CountDownLatch mHeld;  // while set, the notify request waits for release()
 
     public synchronized void setNotice(int id, String title, String body) {
@@ -66,9 +67,15 @@ public class NotifyServer {
         }
     }
 
+    /** Offers a database whose zip is these bytes, e.g. an archive cut short. */
+    public synchronized void setOfferedZip(int version, String name, byte[] zip) {
+        setOfferedDb(version, name, null);
+        mZip = zip;
+    }
+
     synchronized String json() {
         // Values the app URL-decodes are URL-encoded; encoded text needs no JSON escaping.
-        String url = mDbFile == null ? "" : "http://203.0.113.10" + DB_PATH + mDbName + ".zip";
+        String url = mDbFile == null && mZip == null ? "" : "http://203.0.113.10" + DB_PATH + mDbName + ".zip";
         StringBuilder sb = new StringBuilder("{\"isNoti\":").append(mNoticeId != null)
                 .append(",\"forceDownload\":").append(mForceDownload)
                 .append(",\"fileName\":\"").append(enc(url))
@@ -80,9 +87,10 @@ public class NotifyServer {
         return sb.append('}').toString();
     }
 
-    /** The zip for "<name>.zip", one entry named <name> (NotifyDialog unzips it into databases/). */
+    /** The zip for "<name>.zip": the bytes set, else one entry named <name> (NotifyDialog unzips it into databases/). */
     synchronized byte[] zip(String file) throws IOException {
-        if (mDbFile == null || !file.equals(mDbName + ".zip")) return null;
+        if (mDbFile == null && mZip == null || !file.equals(mDbName + ".zip")) return null;
+        if (mZip != null) return mZip;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(bytes);
         zip.putNextEntry(new ZipEntry(mDbName));

@@ -17,8 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** Job 18, the server's notice and database update, and job 2, the update prompt at start. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +67,29 @@ public class NotifyTest extends AppTestBase {
         assertEquals("London_170101_041.sqlite", pref.getString("dbName", null));
         assertEquals(offered.length(), app.getDatabasePath("London_170101_041.sqlite").length());
         assertTrue(!app.getDatabasePath("London_161130_040.sqlite").exists());
+    }
+
+    @Test
+    public void brokenDatabaseArchiveKeepsTheOldDatabase() throws Exception {
+        // The new database unpacks whole, then the archive's second entry breaks off.
+        byte[] db = Files.readAllBytes(new File("target/assets/London_161130_040.sqlite").toPath());
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(bytes);
+        zip.putNextEntry(new ZipEntry("London_170101_041.sqlite"));
+        zip.write(db);
+        zip.closeEntry();
+        int firstEntry = bytes.size();
+        zip.putNextEntry(new ZipEntry("London_170101_041.sqlite-journal"));
+        zip.write(db);
+        zip.close();
+        servers.notify.setOfferedZip(41, "London_170101_041.sqlite", Arrays.copyOf(bytes.toByteArray(), firstEntry + 1000));
+        final MainActivity main = openMain();
+        main.findViewById(R.id.dialog_img_ok).performClick();
+        idleUntil(() -> !shown(main));
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(app);
+        assertEquals(40, pref.getInt("dbVersion", 0));
+        assertEquals("London_161130_040.sqlite", pref.getString("dbName", null));
+        assertTrue(app.getDatabasePath("London_161130_040.sqlite").exists());
     }
 
     @Test

@@ -343,6 +343,7 @@ public class NotifyDialog extends LinearLayout {
                 unzip(zipFile);
             } catch (Exception e) {
                 Debug.HooLog(getClass(), "unzip err", e);
+                installSuccess = false;
             }
 
             if (installSuccess) {
