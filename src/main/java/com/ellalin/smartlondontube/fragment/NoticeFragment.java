@@ -100,7 +100,7 @@ public class NoticeFragment extends Fragment {
 
                     // keep only the lines that serve the current station
                     for (int k = 0; k < App.sStation.getLineItem().size(); k++) {
-                        for (RouteItem tempItem : ((App) getActivity().getApplication()).getRouteItemList()) {
+                        for (RouteItem tempItem : ((App) mContext).getRouteItemList()) {
                             // An item is kept when a route matching one of the station's lines has
                             // the same short name. It is added once for every such match.
                             if (tempItem.route_id.equals(((StationLineItem) App.sStation.getLineItem().get(k)).getLine())) {
