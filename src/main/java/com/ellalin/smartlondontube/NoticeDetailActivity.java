@@ -2,6 +2,7 @@ package com.ellalin.smartlondontube;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -214,8 +215,9 @@ public class NoticeDetailActivity extends Activity {
 			// this row's content has rendered.
 			viewHolder.itemDivider.setVisibility(View.GONE);
 			
-			// Only the first row sets the B2 background on this view.
+			// Only the first row has the B2 background on this view; a recycled view loses it.
 			if (position == 0) viewHolder.tempView.setBackgroundColor(getResources().getColor(R.color.B2));
+			else viewHolder.tempView.setBackgroundColor(Color.TRANSPARENT);
 			// Content is passed as UTF-8 HTML with an empty base URL.
 			viewHolder.contentText.loadDataWithBaseURL("", mNoticeDetails.get(position), "text/html", "UTF-8", "");
 			// The divider rides on the WebView tag, so the client finds the divider of its own row

@@ -310,6 +310,13 @@ public class SearchActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Closes the adapter's cursor and unregisters its content observer.
+        mListAdapter.changeCursor(null);
+    }
+
+    @Override
     public void onBackPressed() {
         // Guards against repeated back presses during the 300 ms exit animation. The flag is never
         // reset, so the exit runs only once.

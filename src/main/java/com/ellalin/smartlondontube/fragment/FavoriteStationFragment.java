@@ -97,6 +97,8 @@ public class FavoriteStationFragment extends Fragment {
                 if (fromPosition != toPosition && mFavoriteItemArray != null && mFavoriteItemArray.size() > fromPosition && mFavoriteItemArray.size() > toPosition){
                     mItemPositionChanged = true;
                     mFavoriteItemArray.add(toPosition, mFavoriteItemArray.remove(fromPosition));
+                    // Rows bound during the drag took their badges from the list before this move.
+                    mDragListAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -220,8 +222,8 @@ public class FavoriteStationFragment extends Fragment {
 
             @Override
             public void onItemClicked(View view) {
-                // mClicked is never cleared in this fragment, so only the first tap acts, even
-                // when no station is found.
+                // mClicked keeps a second tap from acting while the screen closes; it is cleared
+                // when no station is found, so another row can still be tapped.
                 if (!mClicked) {
                     mClicked = true;
 
@@ -238,6 +240,7 @@ public class FavoriteStationFragment extends Fragment {
                         getActivity().finish();
                         getActivity().overridePendingTransition(R.anim.nothing, R.anim.nothing);
                     }
+                    else mClicked = false;
                 }
             }
 

@@ -93,6 +93,8 @@ public class FavoriteTripFragment extends Fragment {
                         // Remove then insert at toPosition. For example, moving from 0 to 2 in
                         // [A,B,C] gives [B,C,A], matching the row order.
                         mFavoriteTripItemArray.add(toPosition, mFavoriteTripItemArray.remove(fromPosition));
+                        // Rows bound during the drag read the list before this move.
+                        mDragListAdapter.notifyDataSetChanged();
                     }
                 }
             }
