@@ -169,8 +169,8 @@ public class TripMapManager
     //Markers
     public ArrayList<MarkerOptions> getFromOrToMarkerOptionsList()
     {
-        // setMarkerOptionsList fills all three marker lists in one pass. Any call made while
-        // this list is empty runs that whole pass again.
+        // setMarkerOptionsList appends to all three marker lists in one pass, and the pass always
+        // adds the origin's pin here. So each getter runs it only while this list is empty.
         if(mFromOrToMarkerOptionsList.size() == 0)
         {
             setMarkerOptionsList();
@@ -181,7 +181,7 @@ public class TripMapManager
 
     public ArrayList<MarkerOptions> getNormalStopMarkerOptionsList()
     {
-        if(mNormalStopMarkerOptionsList.size() == 0)
+        if(mFromOrToMarkerOptionsList.size() == 0)
         {
             setMarkerOptionsList();
         }
@@ -191,7 +191,7 @@ public class TripMapManager
 
     public ArrayList<MarkerOptions> getTransferMarkerOptionsList()
     {
-        if(mTransferMarkerOptionsList.size() == 0)
+        if(mFromOrToMarkerOptionsList.size() == 0)
         {
             setMarkerOptionsList();
         }
@@ -284,10 +284,6 @@ public class TripMapManager
     //  Markers
     public void setMarkerOptionsList()
     {
-        // A list left empty by the pass runs it again, so the pass starts from empty lists.
-        mFromOrToMarkerOptionsList.clear();
-        mTransferMarkerOptionsList.clear();
-        mNormalStopMarkerOptionsList.clear();
         for(MapNodeInfo mapNodeInfo : mMapNodeInfors)
         {
             Bitmap bitmap = null;
