@@ -235,7 +235,7 @@ public class HYPathAlgorithmSetData
 
 			// A non-numeric day_type throws here. The outer catch only prints it, so timesDic
 			// stays empty.
-			ArrayList<Integer> day = (ArrayList<Integer>) mDBHelper.getDayTypeIdxs(Integer.parseInt(day_type));
+			ArrayList<Integer> day = mDBHelper.getDayTypeIdxs(Integer.parseInt(day_type));
 
 			String addParam = "";
 
@@ -791,7 +791,7 @@ public class HYPathAlgorithmSetData
 
 		for(int i = 0; i < timesArr.size(); i++) {
 			if(ruleTime == timesArr.get(i).departure_time && timesArr.get(i).from_stop_id.equals(resultArr.get(resultArr.size()-2).stop_id)) {
-				patternId = (int)timesArr.get(i).patternId;
+				patternId = timesArr.get(i).patternId;
 				break;
 			}
 		}
@@ -846,7 +846,7 @@ public class HYPathAlgorithmSetData
 
 				for(int j = 0; j < timesArr.size(); j++) {
 					if(ruleTime == timesArr.get(j).departure_time && timesArr.get(j).from_stop_id.equals(resultArr.get(i-1).stop_id)) {
-						nextPatternId = (int)timesArr.get(j).patternId;
+						nextPatternId = timesArr.get(j).patternId;
 
 						break;
 					}
@@ -964,7 +964,7 @@ public class HYPathAlgorithmSetData
 
 			for (int i = 0; i < timesArr.size(); i++) {
 				if (ruleTime == timesArr.get(i).arrival_time && timesArr.get(i).to_stop_id.equals(resultArr.get(1).stop_id)) {
-					patternId = (int) timesArr.get(i).patternId;
+					patternId = timesArr.get(i).patternId;
 					break;
 				}
 			}
@@ -1024,7 +1024,7 @@ public class HYPathAlgorithmSetData
 
 				for(int j = 0; j < timesArr.size(); j++) {
 					if(ruleTime == timesArr.get(j).arrival_time && timesArr.get(j).to_stop_id.equals(resultArr.get(i+1).stop_id)) {
-						nextPatternId = (int)timesArr.get(j).patternId;
+						nextPatternId = timesArr.get(j).patternId;
 						break;
 					}
 				}
