@@ -361,10 +361,7 @@ public class HYPathAlgorithmSetData
 				for(; i < from_stop.result_node.size(); i++) {
 					HYStopNode n = from_stop.result_node.get(i);
 
-					String str2 = newNode.path_string;
-					String str1 = n.path_string;
-
-					if(str2.equals(str1))
+					if(newNode.path_string.equals(n.path_string))
 						break;
 				}
 				if(i == from_stop.result_node.size()) {
@@ -428,10 +425,7 @@ public class HYPathAlgorithmSetData
 				for(; i < to_stop.result_node.size(); i++) {
 					HYStopNode n = to_stop.result_node.get(i);
 
-					String str2 = newNode.path_string;
-					String str1 = n.path_string;
-
-					if(str2.equals(str1))
+					if(newNode.path_string.equals(n.path_string))
 						break;
 				}
 				if(i == to_stop.result_node.size()) {
