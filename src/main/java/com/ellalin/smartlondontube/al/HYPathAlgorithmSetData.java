@@ -273,22 +273,22 @@ public class HYPathAlgorithmSetData
 					String[] stationAndTimeList = patternBody.split(",");
 
 					int preStationTime = 0;
-					String preTransId = null;
+					String preStopId = null;
 					int i = 0;
 
 					for(i = 0; i < stationAndTimeList.length; i++) {
 						String stationTime[] = stationAndTimeList[i].split(";");
 						int stationtime = Integer.parseInt(stationTime[0]);
-						String transId = stationTime[1];
+						String stationId = stationTime[1];
 
 						if(i == 0) {
 							preStationTime = stationtime;
-							preTransId = line + "_" + transId;
+							preStopId = line + "_" + stationId;
 						} else {
 							HYTime time = new HYTime();
 							time.route_id = line;
-							time.from_stop_id = preTransId;
-							time.to_stop_id = line + "_" + transId;
+							time.from_stop_id = preStopId;
+							time.to_stop_id = line + "_" + stationId;
 							time.departure_time = preStationTime + startTime;
 							time.arrival_time = stationtime + startTime;
 							time.patternId = patternId;
@@ -306,7 +306,7 @@ public class HYPathAlgorithmSetData
 						    }
 
 							preStationTime = stationtime;
-							preTransId = line + "_" + transId;
+							preStopId = line + "_" + stationId;
 						}
 					}
 
