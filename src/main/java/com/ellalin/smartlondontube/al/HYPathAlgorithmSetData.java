@@ -256,7 +256,7 @@ public class HYPathAlgorithmSetData
 
 			Log.i("find log", "findTrans = " + findTrans);
 			Cursor cursor = mDBHelper.getReadableDatabase().rawQuery(findTrans, null);
-			int routeId = 0;
+			int tripCount = 0;
 
 			while(cursor.moveToNext()) {
 				int startTime = cursor.getInt(cursor.getColumnIndex("start_time"));
@@ -310,7 +310,7 @@ public class HYPathAlgorithmSetData
 						}
 					}
 
-					routeId++;
+					tripCount++;
 				}
 			}
 
