@@ -278,11 +278,11 @@ public class HYPathAlgorithmSetData
 
 					for(i = 0; i < stationAndTimeList.length; i++) {
 						String stationTime[] = stationAndTimeList[i].split(";");
-						int stationtime = Integer.parseInt(stationTime[0]);
+						int timeOffset = Integer.parseInt(stationTime[0]);
 						String stationId = stationTime[1];
 
 						if(i == 0) {
-							preStationTime = stationtime;
+							preStationTime = timeOffset;
 							preStopId = line + "_" + stationId;
 						} else {
 							HYTime time = new HYTime();
@@ -290,7 +290,7 @@ public class HYPathAlgorithmSetData
 							time.from_stop_id = preStopId;
 							time.to_stop_id = line + "_" + stationId;
 							time.departure_time = preStationTime + startTime;
-							time.arrival_time = stationtime + startTime;
+							time.arrival_time = timeOffset + startTime;
 							time.patternId = patternId;
 							time.stop_sequence = String.valueOf(i);
 						    if(isReverseMode) {
@@ -305,7 +305,7 @@ public class HYPathAlgorithmSetData
 						    	timesDic.get(time.from_stop_id).add(time);
 						    }
 
-							preStationTime = stationtime;
+							preStationTime = timeOffset;
 							preStopId = line + "_" + stationId;
 						}
 					}
