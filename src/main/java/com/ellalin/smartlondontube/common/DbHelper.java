@@ -39,8 +39,8 @@ public class DbHelper extends SQLiteOpenHelper {
 	public static DbHelper getInstance(Context ctx) {
 		if(mDBHelper == null) {
 			SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(ctx);
-			String dbName = pref.getString("dbName", null);
-			int dbVer = pref.getInt("dbVersion", 0);
+			String dbName = pref.getString(Constants.PREF_DB_NAME, null);
+			int dbVer = pref.getInt(Constants.PREF_DB_VER, 0);
 
 			if(dbName == null) { Debug.HooLog(ctx.getClass(), "getInstance", "db empty err"); }
 
