@@ -29,7 +29,7 @@ public class WritableDbHelper extends SQLiteOpenHelper {
     static public WritableDbHelper getInstance(Context context) {
 
         if (mDBHelper == null) {
-            mDBHelper = new WritableDbHelper(context, DB_NAME, null, 1);
+            mDBHelper = new WritableDbHelper(context, DB_NAME, null, Constants.WRITABLE_DB_VER);
         }
 
         return mDBHelper;
