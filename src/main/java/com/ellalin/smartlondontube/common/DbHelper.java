@@ -353,15 +353,15 @@ public class DbHelper extends SQLiteOpenHelper {
 
 		c.close();
 
-		App.sStation.getLineItem().get(App.sStation.getIndex()).setTerminalUp(getUniqueId(udStationId));
-		App.sStation.getLineItem().get(App.sStation.getIndex()).setTerminalDown(getUniqueId(ddStationId));
+		App.sStation.getLineItem().get(App.sStation.getIndex()).setTerminalUp(getTerminalName(udStationId));
+		App.sStation.getLineItem().get(App.sStation.getIndex()).setTerminalDown(getTerminalName(ddStationId));
 	}
 
 	/**
 	 * Turns a terminus value into display names; "a/b" becomes "NameA/NameB", and only the first
 	 * two parts are used. An unknown id contributes "".
 	 */
-	String getUniqueId(String idName) {
+	String getTerminalName(String idName) {
 		String name = "";
 
 
