@@ -454,10 +454,10 @@ public class DbHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Builds the next two departures from station_id in direction dire2 that are at or after the
+	 * Builds the next two departures from station_id in the given direction that are at or after the
 	 * current wall-clock second. Each one is paired with the name of the last stop of its pattern.
 	 */
-	public NextTimeTableItem getNextTimeTable(String line, String station_id, int dayType2, int dire2) {
+	public NextTimeTableItem getNextTimeTable(String line, String station_id, int dayOfWeek, int direction) {
 		NextTimeTableItem result = new NextTimeTableItem(mContext);
 		Calendar cal = Calendar.getInstance();
 		int nowHour = cal.get(Calendar.HOUR_OF_DAY);
@@ -473,7 +473,7 @@ public class DbHelper extends SQLiteOpenHelper {
 		//station 이 포함되어있는 패턴을 가져오자.
 		HashMap<Integer, TrainPatternItem> dicTrainPattern = new HashMap<>(); //<key:index, value:dire/time>
 
-		String query = String.format("SELECT * FROM %s WHERE %s LIKE '%%%s%%' and dire=%d", TABLE_PATTERNS, COL_PATTERN, station_id, dire2);
+		String query = String.format("SELECT * FROM %s WHERE %s LIKE '%%%s%%' and dire=%d", TABLE_PATTERNS, COL_PATTERN, station_id, direction);
 		Cursor c = getReadableDatabase().rawQuery(query, null);
 
 		while(c.moveToNext()) {
@@ -495,7 +495,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
 		// getDayTypeIdxs must yield at least one id, or nothing follows WHERE. Ids are OR-joined,
 		// as in "day_type=1 or day_type=4".
-		ArrayList<Integer> dayIndexList = getDayTypeIdxs(dayType2);
+		ArrayList<Integer> dayIndexList = getDayTypeIdxs(dayOfWeek);
 		String strCondition = "";
 		for(int day_i=0; day_i<dayIndexList.size(); day_i++) {
 			if(day_i == 0) {
@@ -627,7 +627,7 @@ public class DbHelper extends SQLiteOpenHelper {
 	 * contain station_id and later preStation are considered. With no match pre_time itself is
 	 * returned.
 	 */
-	public int getPreTime(String line, String station_id, String preStation, int dayType2, int pre_time) {
+	public int getPreTime(String line, String station_id, String preStation, int dayOfWeek, int pre_time) {
 		new NextTimeTableItem(mContext);
 		Calendar cal = Calendar.getInstance();
 		cal.get(Calendar.HOUR_OF_DAY);
@@ -656,7 +656,7 @@ public class DbHelper extends SQLiteOpenHelper {
 			}
 		}
 
-		ArrayList<Integer> dayIndexList = getDayTypeIdxs(dayType2);
+		ArrayList<Integer> dayIndexList = getDayTypeIdxs(dayOfWeek);
 
 		String strCondition = "";
 		for(int day_i=0; day_i<dayIndexList.size(); day_i++) {
