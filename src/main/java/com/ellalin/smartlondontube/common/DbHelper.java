@@ -539,9 +539,9 @@ public class DbHelper extends SQLiteOpenHelper {
 			Collator collator = Collator.getInstance();
 
 			@Override
-			public int compare(TimeTableItem2 arg0, TimeTableItem2 arg1) {
+			public int compare(TimeTableItem2 lhs, TimeTableItem2 rhs) {
 				// Times are seconds of at most a few days, so subtraction cannot overflow.
-				return arg0.getTime() - arg1.getTime();
+				return lhs.getTime() - rhs.getTime();
 			}
 
 		};
@@ -695,8 +695,8 @@ public class DbHelper extends SQLiteOpenHelper {
 			Collator collator = Collator.getInstance();
 
 			@Override
-			public int compare(TimeTableItem2 arg0, TimeTableItem2 arg1) {
-				return arg0.getTime() - arg1.getTime();
+			public int compare(TimeTableItem2 lhs, TimeTableItem2 rhs) {
+				return lhs.getTime() - rhs.getTime();
 			}
 
 		};
