@@ -1415,14 +1415,14 @@ public class DbHelper extends SQLiteOpenHelper {
 
 		ArrayList<Integer> result = new ArrayList<>();
 
-		String query = String.format("SELECT * FROM %s WHERE %s = '%s' OR %s LIKE '%%%s%%'", "STR_LONDON_DAYS_OF_WEEK_LISTS",
-				"Vals", 0,
-				"Vals", localDayType);
+		String query = String.format("SELECT * FROM %s WHERE %s = '%s' OR %s LIKE '%%%s%%'", LondonDBHelper.TBL_DAY,
+				LondonDBHelper.CLM_DAY_VAL, 0,
+				LondonDBHelper.CLM_DAY_VAL, localDayType);
 
 		Cursor c = mDBHelper.getReadableDatabase().rawQuery(query, null);
 
 		while (c.moveToNext()) {
-			int dayType_ = c.getInt(c.getColumnIndex("_id"));
+			int dayType_ = c.getInt(c.getColumnIndex(LondonDBHelper.CLM_IDX));
 			result.add(dayType_);
 		}
 		c.close();
