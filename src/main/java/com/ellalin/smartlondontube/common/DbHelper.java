@@ -1422,8 +1422,7 @@ public class DbHelper extends SQLiteOpenHelper {
 		Cursor c = mDBHelper.getReadableDatabase().rawQuery(query, null);
 
 		while (c.moveToNext()) {
-			int dayType_ = c.getInt(c.getColumnIndex(LondonDBHelper.CLM_IDX));
-			result.add(dayType_);
+			result.add(c.getInt(c.getColumnIndex(LondonDBHelper.CLM_IDX)));
 		}
 		c.close();
 		return result;
