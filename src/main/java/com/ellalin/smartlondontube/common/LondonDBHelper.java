@@ -403,18 +403,18 @@ public class LondonDBHelper extends SQLiteOpenHelper
 
 		if(list.size() > 1)
 		{
-			TimeTableItem2 n1 = list.get(1);
+			TimeTableItem2 n2 = list.get(1);
 
-			String destQury2 = String.format("SELECT * FROM %s WHERE %s = '%s'", TBL_STN, CLM_STN_ID, n1.terminalId);
+			String destQury2 = String.format("SELECT * FROM %s WHERE %s = '%s'", TBL_STN, CLM_STN_ID, n2.terminalId);
 			Cursor curv2 = db.rawQuery(destQury2, null);
 			curv2.moveToFirst();
 			// 목적지명
 			String terminalName2 = curv2.getString(curv2.getColumnIndex(CLM_STN_NAME));
 			curv2.close();
 
-			nextTimeTableItem.setSecondTime(n1.clockTime, terminalName2);
+			nextTimeTableItem.setSecondTime(n2.clockTime, terminalName2);
 
-			Debug.HooLog(getClass(), "clockTime", n1.clockTime);
+			Debug.HooLog(getClass(), "clockTime", n2.clockTime);
 			Debug.HooLog(getClass(), "terminalName", terminalName2);
 		}
 
