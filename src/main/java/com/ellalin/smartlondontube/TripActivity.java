@@ -40,6 +40,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import com.ellalin.smartlondontube.al.HYPathAlgorithmSetData;
 import com.ellalin.smartlondontube.al.item.HYStopNode;
 import com.ellalin.smartlondontube.common.App;
+import com.ellalin.smartlondontube.common.Constants;
 import com.ellalin.smartlondontube.common.DbHelper;
 import com.ellalin.smartlondontube.common.Debug;
 import com.ellalin.smartlondontube.common.TripMapManager;
@@ -94,10 +95,10 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
             mColorItemList.put(item.route_id, item);
         }
 
-        mTripResultItem = getIntent().getParcelableExtra("tripResult");
+        mTripResultItem = getIntent().getParcelableExtra(Constants.EXTRA_TRIP_RESULT);
         // Both extras are required. inputData reads get(0) and the last entry, so an empty list
         // throws.
-        mHYStopNodeList = (ArrayList<HYStopNode>) getIntent().getExtras().getSerializable("trip_info");
+        mHYStopNodeList = (ArrayList<HYStopNode>) getIntent().getExtras().getSerializable(Constants.EXTRA_TRIP_INFO);
 
         mTripGroupList = new ArrayList<>();
         mTripGroupList.clear();

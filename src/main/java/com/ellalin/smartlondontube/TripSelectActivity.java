@@ -25,6 +25,7 @@ import android.widget.TimePicker;
 import com.ellalin.smartlondontube.al.HYPathAlgorithmSetData;
 import com.ellalin.smartlondontube.al.item.HYStopNode;
 import com.ellalin.smartlondontube.common.App;
+import com.ellalin.smartlondontube.common.Constants;
 import com.ellalin.smartlondontube.common.DbHelper;
 import com.ellalin.smartlondontube.common.Debug;
 import com.ellalin.smartlondontube.common.WritableDbHelper;
@@ -84,7 +85,7 @@ public class TripSelectActivity extends Activity
 
 		// When opened with stationToTrip, this activity uses a window transition and skips the
 		// fade-in of the body.
-		if(getIntent().getBooleanExtra("stationToTrip", false))
+		if(getIntent().getBooleanExtra(Constants.EXTRA_STATION_TO_TRIP, false))
 		{
 			overridePendingTransition(R.anim.next_in, R.anim.before_out);
 			mStationToTrip = true;
@@ -116,11 +117,11 @@ public class TripSelectActivity extends Activity
 		mStationFrom = App.sStationFrom;
 		mStationTo = App.sStationTo;
 
-		mMode = getIntent().getIntExtra("tripMode", 0);
+		mMode = getIntent().getIntExtra(Constants.EXTRA_TRIP_MODE, 0);
 
 		// A value of -1 means no time was passed in, so the current wall-clock time is used. mTime
 		// is always seconds since midnight, e.g. 14:05:30 gives 14*3600 + 5*60 + 30 = 50730.
-		mTime = getIntent().getIntExtra("tripTime", -1);
+		mTime = getIntent().getIntExtra(Constants.EXTRA_TRIP_TIME, -1);
 		if(mTime == -1)
 		{
 			mCalendar = Calendar.getInstance();
@@ -578,9 +579,9 @@ public class TripSelectActivity extends Activity
 						Bundle bundle = new Bundle();
 						// position indexes mPathArrayList and mTripResultItemArray together. Both
 						// were filled in the same order in doInBackground.
-						bundle.putSerializable("trip_info", mPathArrayList.get(position));
+						bundle.putSerializable(Constants.EXTRA_TRIP_INFO, mPathArrayList.get(position));
 						intent.putExtras(bundle);
-						intent.putExtra("tripResult", mTripResultItemArray.get(position));
+						intent.putExtra(Constants.EXTRA_TRIP_RESULT, mTripResultItemArray.get(position));
 
 						startActivityToTrip(intent);
 					}
