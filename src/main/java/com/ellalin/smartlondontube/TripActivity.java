@@ -262,7 +262,7 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
 
         TripGroupItem item = null;
         // Only mode-2 rows get a stop count in the last argument; the other modes pass -1.
-        item = new TripGroupItem(getApplicationContext(), 1, mHYStopNodeList.get(0).stop_id, startTime, -1);
+        item = new TripGroupItem(getApplicationContext(), TripGroupItem.MODE_FIRST, mHYStopNodeList.get(0).stop_id, startTime, TripGroupItem.COUNT_DISABLE);
         mTripGroupList.add(item);
 
         // One empty child list is made per possible row, 2n-1 for n stops, before any row exists.
@@ -330,7 +330,7 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
                 // A, then B3 on line B. At i=2 the child A2 is removed, leaving no intermediate
                 // stops, and lineCount 1 gives lineCount-1 = 0.
                 mTripChildList.get(mTripGroupList.size()).remove(mTripChildList.get(mTripGroupList.size()).size()-1);
-                item = new TripGroupItem(getApplicationContext(), 2, mHYStopNodeList.get(secondPos).stop_id, ment, lineCount-1);
+                item = new TripGroupItem(getApplicationContext(), TripGroupItem.MODE_SEC, mHYStopNodeList.get(secondPos).stop_id, ment, lineCount-1);
                 mTripGroupList.add(item);
                 lineCount = 0;
 
@@ -342,7 +342,7 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
                 }else{
                     thirdTime = mHYStopNodeList.get(secondPos).arrival_time ;
                 }
-                item = new TripGroupItem(getApplicationContext(), 3, mHYStopNodeList.get(secondPos).stop_id, thirdTime, -1);
+                item = new TripGroupItem(getApplicationContext(), TripGroupItem.MODE_THIRD, mHYStopNodeList.get(secondPos).stop_id, thirdTime, TripGroupItem.COUNT_DISABLE);
 
                 mTripGroupList.add(item);
                 // After the final mode-3 row the trip is complete, so no transfer or boarding rows
@@ -351,7 +351,7 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
                     break;
                 }
 
-                item = new TripGroupItem(getApplicationContext(), 4, null, 0, -1);
+                item = new TripGroupItem(getApplicationContext(), TripGroupItem.MODE_FOURTH, null, 0, TripGroupItem.COUNT_DISABLE);
                 // getTransPosition gets the station parts of four stops around the change: the
                 // stop before alighting (i-2), the alighting stop (i-1), the boarding stop (i) and
                 // the stop after it (i+1). Indexes i-2 and i+1 must exist here.
@@ -367,7 +367,7 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
                 item.setNextRouteId(mHYStopNodeList.get(i + 1).stop_id.split("_")[0]);
                 mTripGroupList.add(item);
 
-                item = new TripGroupItem(getApplicationContext(), 1, mHYStopNodeList.get(i).stop_id, time, -1);
+                item = new TripGroupItem(getApplicationContext(), TripGroupItem.MODE_FIRST, mHYStopNodeList.get(i).stop_id, time, TripGroupItem.COUNT_DISABLE);
                 mTripGroupList.add(item);
             }
         }
@@ -383,13 +383,13 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
         mExpandableListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-                if (mTripGroupList.get(groupPosition).mode == 1) {
+                if (mTripGroupList.get(groupPosition).mode == TripGroupItem.MODE_FIRST) {
                     if (mExpandableListView.isGroupExpanded(groupPosition+1)) {
                         mExpandableListView.collapseGroup(groupPosition+1);
                     } else {
                         mExpandableListView.expandGroup(groupPosition+1);
                     }
-                } else if (mTripGroupList.get(groupPosition).mode == 3) {
+                } else if (mTripGroupList.get(groupPosition).mode == TripGroupItem.MODE_THIRD) {
                     Debug.HooLog(getClass(),"mExpandableListView.isGroupExpanded(groupPosition - 1)",mExpandableListView.isGroupExpanded(groupPosition-1));
                     if (mExpandableListView.isGroupExpanded(groupPosition-1)) {
                         mExpandableListView.collapseGroup(groupPosition-1);
@@ -693,8 +693,8 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
             // An expanded ride row with no children keeps its collapsed layout.
             boolean expandedMode = isExpanded && mTripChildList.get(groupPosition).size() != 0;
             switch (mTripGroupList.get(groupPosition).mode) {
-                case 1:
-                case 3:
+                case TripGroupItem.MODE_FIRST:
+                case TripGroupItem.MODE_THIRD:
                 // Unknown modes get the mode 1/3 layout, but the second switch has no default, so
                 // they are left unfilled.
                 default:
@@ -706,7 +706,7 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
                     holder.lineImg2 = (ImageView) v.findViewById(R.id.item_trip_group_line_img_2);
                     holder.layoutLast = (LinearLayout) v.findViewById(R.id.item_trip_group_view_last);
                     break;
-                case 2:
+                case TripGroupItem.MODE_SEC:
                     if (expandedMode) {
                         v = vi.inflate(R.layout.item_trip_group_expand, parent, false);
                         holder.lineImg1 = (ImageView) v.findViewById(R.id.item_trip_expand_line);
@@ -719,7 +719,7 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
                         holder.img2Expand = (ImageView) v.findViewById(R.id.item_trip_group_2_img_expand);
                     }
                     break;
-                case 4:
+                case TripGroupItem.MODE_FOURTH:
                     v = vi.inflate(R.layout.item_trip_group_4, parent, false);
                     holder.transDoorContainer = (RelativeLayout) v.findViewById(R.id.item_trip_group_4_trans_door_container);
                     holder.transDoorPerson = (ImageView) v.findViewById(R.id.item_trip_group_4_trans_door_person);
@@ -742,13 +742,13 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
 
                         if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
 
-                            if (mTripGroupList.get(groupPosition).mode == 1) {
+                            if (mTripGroupList.get(groupPosition).mode == TripGroupItem.MODE_FIRST) {
                                 if (mExpandableListView.isGroupExpanded(groupPosition + 1)) {
                                     mExpandableListView.collapseGroup(groupPosition + 1);
                                 } else {
                                     mExpandableListView.expandGroup(groupPosition + 1);
                                 }
-                            } else if (mTripGroupList.get(groupPosition).mode == 3) {
+                            } else if (mTripGroupList.get(groupPosition).mode == TripGroupItem.MODE_THIRD) {
                                 if (mExpandableListView.isGroupExpanded(groupPosition - 1)) {
                                     mExpandableListView.collapseGroup(groupPosition - 1);
                                 } else {
@@ -769,8 +769,8 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
 
 
             switch (mTripGroupList.get(groupPosition).mode) {
-                case 1:
-                case 3:
+                case TripGroupItem.MODE_FIRST:
+                case TripGroupItem.MODE_THIRD:
                     holder.time.setText(mTripGroupList.get(groupPosition).trainTime);
                     holder.name.setText(mTripGroupList.get(groupPosition).stationName);
                     holder.lineTextView.setXmlText(mColorItemList.get(mTripGroupList.get(groupPosition).line));
@@ -782,7 +782,7 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
                     // A boarding row is grey above (except on the first row) and line-coloured
                     // below. An alighting row is line-coloured above and grey below (except on the
                     // last row). Grey therefore marks the gap between segments.
-                    if (mTripGroupList.get(groupPosition).mode == 1) {
+                    if (mTripGroupList.get(groupPosition).mode == TripGroupItem.MODE_FIRST) {
                         if (groupPosition != 0) {
                             holder.lineImg1.setBackgroundColor(Color.GRAY);
                         }
@@ -801,7 +801,7 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
                         holder.layoutLast.setVisibility(View.GONE);
                     }
                     break;
-                case 2:
+                case TripGroupItem.MODE_SEC:
                     String color = "#80" + DbHelper.getInstance(getApplicationContext()).getLineColor(mTripGroupList.get(groupPosition).line);
                     holder.lineImg1.setBackgroundColor(Color.parseColor(color));
                     if (!expandedMode) {
@@ -816,7 +816,7 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
                         }
                     }
                     break;
-                case 4:
+                case TripGroupItem.MODE_FOURTH:
                     holder.transRouteTv1.setText(String.format(getString(R.string.trip_transfer_line), mTripGroupList.get(groupPosition).nextRouteId));
                     // transDirection -1 hides the direction line; 0 shows the south text and any
                     // other value the north text.
@@ -941,7 +941,7 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
             }
 
             switch (mTripGroupList.get(groupPosition).mode) {
-                case 1:
+                case TripGroupItem.MODE_FIRST:
                     int eCnt1 = 0;
                     if (mExpandableListView.isGroupExpanded(groupPosition + 1))
                         eCnt1 = getChildrenCount(groupPosition + 1);
@@ -964,7 +964,7 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
                         }
                     }
                     break;
-                case 3:
+                case TripGroupItem.MODE_THIRD:
                     int eCnt3 = 0;
                     if (mExpandableListView.isGroupExpanded(groupPosition - 1))
                         eCnt3 = getChildrenCount(groupPosition - 1);
@@ -980,7 +980,7 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
                         }
                     }
                     break;
-                case 2:
+                case TripGroupItem.MODE_SEC:
                     int eCnt2 = 0;
                     if (mExpandableListView.isGroupExpanded(groupPosition))
                         eCnt2 = getChildrenCount(groupPosition);
