@@ -225,7 +225,7 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
 
     void animateView() {
         AlphaAnimation alphaAni = new AlphaAnimation(0, 1);
-        alphaAni.setDuration(100);
+        alphaAni.setDuration(Constants.ANIM_ACTIVITY_ALPHA_DUR);
         mBtnBack.startAnimation(alphaAni);
         mLayoutBody.startAnimation(alphaAni);
     }
@@ -524,7 +524,7 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
             TranslateAnimation transAniLeft = new TranslateAnimation(
                     Animation.RELATIVE_TO_SELF, -1.0f, Animation.RELATIVE_TO_SELF, 0.0f,
                     Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
-            transAniLeft.setDuration(300);
+            transAniLeft.setDuration(Constants.ANIM_ACTIVITY_TRANS_DUR);
             transAniLeft.setFillAfter(true);
             // finish runs when the left slide ends. The R.anim.nothing transition stops a second
             // system animation on top of this one. setFillAfter keeps the views at their end
@@ -549,7 +549,7 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
             TranslateAnimation transAniRight = new TranslateAnimation(
                     Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f,
                     Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
-            transAniRight.setDuration(300);
+            transAniRight.setDuration(Constants.ANIM_ACTIVITY_TRANS_DUR);
             transAniRight.setFillAfter(true);
 
             // The trip-select include slides in from the left while the title and buttons slide

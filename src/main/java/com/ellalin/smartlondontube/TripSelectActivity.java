@@ -226,7 +226,7 @@ public class TripSelectActivity extends Activity
 	void animateView()
 	{
 		AlphaAnimation alphaAni = new AlphaAnimation(0.0f, 1.0f);
-		alphaAni.setDuration(100);
+		alphaAni.setDuration(Constants.ANIM_ACTIVITY_ALPHA_DUR);
 		mLayoutBody.startAnimation(alphaAni);
 	}
 
@@ -362,10 +362,10 @@ public class TripSelectActivity extends Activity
 		mLayoutCover.setVisibility(View.VISIBLE);
 
 		TranslateAnimation transAniRight = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f);
-		transAniRight.setDuration(300);
+		transAniRight.setDuration(Constants.ANIM_ACTIVITY_TRANS_DUR);
 		transAniRight.setFillAfter(true);
 		TranslateAnimation transAniLeft = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, -1f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f);
-		transAniLeft.setDuration(300);
+		transAniLeft.setDuration(Constants.ANIM_ACTIVITY_TRANS_DUR);
 		transAniLeft.setFillAfter(true);
 
 		transAniRight.setAnimationListener(new Animation.AnimationListener()
@@ -410,10 +410,10 @@ public class TripSelectActivity extends Activity
 				alphaAni.setFillAfter(true);
 
 				TranslateAnimation transAniLeft = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -1f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f);
-				transAniLeft.setDuration(300);
+				transAniLeft.setDuration(Constants.ANIM_ACTIVITY_TRANS_DUR);
 				transAniLeft.setFillAfter(true);
 				TranslateAnimation transAniRight = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 1f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f);
-				transAniRight.setDuration(300);
+				transAniRight.setDuration(Constants.ANIM_ACTIVITY_TRANS_DUR);
 				transAniRight.setFillAfter(true);
 
 				transAniRight.setAnimationListener(new Animation.AnimationListener()
