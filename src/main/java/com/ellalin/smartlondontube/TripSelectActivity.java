@@ -668,7 +668,7 @@ public class TripSelectActivity extends Activity
 				ImageView line = new ImageView(getApplicationContext());
 				// The "#80" prefix is the alpha byte of an #AARRGGBB string, so each line bar is
 				// drawn at about half opacity (128 of 255).
-				String color = "#80" + DbHelper.getInstance(getApplicationContext()).getLineColor((String) tripResultItem.getLineArray().get(i));
+				String color = "#80" + DbHelper.getInstance(getApplicationContext()).getLineColor(tripResultItem.getLineArray().get(i));
 				line.setBackgroundColor(Color.parseColor(color));
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.trip_select_line_H));
 				params.weight = 1f;

@@ -392,7 +392,7 @@ public class TripMapManager
 
         // The y anchor is the centre of that strip. For example, a 120 px pin gives height 200 and
         // anchor (200-40)/200 = 0.8. The x anchor is fixed at 0.15 of the width.
-        double yPosition = ((double) (mergedHeight - ((double)mRouteCircleSize/2)) / mergedHeight);
+        double yPosition = ((mergedHeight - ((double)mRouteCircleSize/2)) / mergedHeight);
         double xPosition = 0.15;
 
         MarkerOptions fromOrToMarkerOption =  new MarkerOptions()
