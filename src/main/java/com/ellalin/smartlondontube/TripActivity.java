@@ -355,9 +355,8 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
                 // getTransPosition gets the station parts of four stops around the change: the
                 // stop before alighting (i-2), the alighting stop (i-1), the boarding stop (i) and
                 // the stop after it (i+1). Indexes i-2 and i+1 must exist here.
-                int startIndex = i-2;
                 item.setTransPosition(DbHelper.getInstance(this).getTransPosition(
-                        mHYStopNodeList.get(startIndex).stop_id.split("_")[1],
+                        mHYStopNodeList.get(i - 2).stop_id.split("_")[1],
                         mHYStopNodeList.get(i - 1).stop_id.split("_")[1],
                         mHYStopNodeList.get(i).stop_id.split("_")[1],
                         mHYStopNodeList.get(i + 1).stop_id.split("_")[1]));
