@@ -316,13 +316,13 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
                     secondPos = i - 1;
                 }
                 lineNum = mHYStopNodeList.get(i).stop_id.split("_")[0];
-                int ment = 0;
+                int minutes = 0;
                 if (mTripResultItem.isReverseMode()) {
                     // Each time is floored to whole minutes before subtracting. So 36119 and 36120
                     // give 602 - 601 = 1 for a one-second gap.
-                    ment = mHYStopNodeList.get(secondPos).departure_time / 60 - startTime / 60;
+                    minutes = mHYStopNodeList.get(secondPos).departure_time / 60 - startTime / 60;
                 } else {
-                    ment = mHYStopNodeList.get(secondPos).arrival_time / 60 - startTime / 60;
+                    minutes = mHYStopNodeList.get(secondPos).arrival_time / 60 - startTime / 60;
                 }
 
                 // The last collected child is the alighting station, which gets its own mode-3
@@ -330,7 +330,7 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
                 // A, then B3 on line B. At i=2 the child A2 is removed, leaving no intermediate
                 // stops, and lineCount 1 gives lineCount-1 = 0.
                 mTripChildList.get(mTripGroupList.size()).remove(mTripChildList.get(mTripGroupList.size()).size()-1);
-                item = new TripGroupItem(getApplicationContext(), TripGroupItem.MODE_SEC, mHYStopNodeList.get(secondPos).stop_id, ment, lineCount-1);
+                item = new TripGroupItem(getApplicationContext(), TripGroupItem.MODE_SEC, mHYStopNodeList.get(secondPos).stop_id, minutes, lineCount-1);
                 mTripGroupList.add(item);
                 lineCount = 0;
 
@@ -419,7 +419,7 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
 
         final ArrayList<Marker> normalStopMarker = new ArrayList<>();
         final ArrayList<Marker> fromOrToMarker = new ArrayList<>();
-        ArrayList<Marker> routeSighMarker = new ArrayList<>();
+        ArrayList<Marker> transferMarker = new ArrayList<>();
 
         for (PolylineOptions polylineOptions : mTripMapManager.getPolyLineOptionsList())
             mMap.addPolyline(polylineOptions);
@@ -428,7 +428,7 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
             fromOrToMarker.add(mMap.addMarker(markerOptions));
 
         for (MarkerOptions markerOptions : mTripMapManager.getTransferMarkerOptionsList())
-            routeSighMarker.add(mMap.addMarker(markerOptions));
+            transferMarker.add(mMap.addMarker(markerOptions));
 
         for (MarkerOptions markerOptions : mTripMapManager.getNormalStopMarkerOptionsList())
             normalStopMarker.add(mMap.addMarker(markerOptions));
@@ -1086,12 +1086,12 @@ public class TripActivity extends FragmentActivity implements OnMapReadyCallback
                 pathArrayList = algorithmData.setTrip(App.sStationFrom.getId(), App.sStationTo.getId(), mHYStopNodeList.get(mHYStopNodeList.size()-1).departure_time - 1, dayWeek, true);
             } else if (routeType == 1) {
                 String lineID =mHYStopNodeList.get(0).stop_id.split("_")[0];
-                String lineFrom =mHYStopNodeList.get(0).stop_id.split("_")[1];
+                String fromStationId =mHYStopNodeList.get(0).stop_id.split("_")[1];
                 // This reads the first two stops of the trip, so the path needs at least two
                 // nodes. The t returned by getPreTime becomes the search start time.
-                String lineTo = mHYStopNodeList.get(1).stop_id.split("_")[1];
+                String nextStationId = mHYStopNodeList.get(1).stop_id.split("_")[1];
                 int inputTime = mHYStopNodeList.get(0).departure_time;
-                int t = DbHelper.getInstance(getApplicationContext()).getPreTime(lineID, lineFrom, lineTo,
+                int t = DbHelper.getInstance(getApplicationContext()).getPreTime(lineID, fromStationId, nextStationId,
                         ((App)getApplication()).getDayOfWeek(), inputTime);
                 Log.i("parkMinTime ","returnMinTime = "+t +" // inputTime = "+inputTime+" // "+mHYStopNodeList.get(0).departure_time+"//arrivalTime = "+mHYStopNodeList.get(0).arrival_time);
                 pathArrayList = algorithmData.setTrip(App.sStationFrom.getId(), App.sStationTo.getId(), t, dayWeek, false);
