@@ -414,12 +414,12 @@ public class TripMapManager
 
         if(line == null)
         {
-            Drawable virtualCircleClass = ContextCompat.getDrawable(mActivity, R.drawable.circle_normal_station);
+            Drawable normalStationCircle = ContextCompat.getDrawable(mActivity, R.drawable.circle_normal_station);
             resultBitmap = Bitmap.createBitmap(mStopCircleSize, mStopCircleSize, Bitmap.Config.ARGB_8888);
 
             Canvas canvas = new android.graphics.Canvas(resultBitmap);
-            virtualCircleClass.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-            virtualCircleClass.draw(canvas);
+            normalStationCircle.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+            normalStationCircle.draw(canvas);
         }
         else
         {
@@ -548,14 +548,14 @@ public class TripMapManager
          * stationNm is null when the station has no name entry, which leaves the marker title
          * null.
          */
-        MapNodeInfo(String routeId, String stationId, int type, Double lat, Double lng, MapNodeInfo preMapNoeNodeInfo)
+        MapNodeInfo(String routeId, String stationId, int type, Double lat, Double lng, MapNodeInfo preMapNodeInfo)
         {
             stationNm = mStationNmDic.get(stationId);
             this.routeId = routeId;
             this.stationId = stationId;
             this.type = type;
             this.latLng = new LatLng(lat, lng);
-            this.preMapNodeInfo = preMapNoeNodeInfo;
+            this.preMapNodeInfo = preMapNodeInfo;
         }
 
         /**
