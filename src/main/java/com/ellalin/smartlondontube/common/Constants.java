@@ -103,7 +103,7 @@ public class Constants
     public static final int DAY_HOLIDAY = 3;
 
     public static final int DAY_WEEK_MON = 1;
-    public static final int DAY_WEEK_THU = 2;
+    public static final int DAY_WEEK_TUE = 2;
     public static final int DAY_WEEK_WED = 3;
     public static final int DAY_WEEK_THUR = 4;
     public static final int DAY_WEEK_FRI = 5;
