@@ -148,7 +148,7 @@ public class MainActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Part A. 역바에서 선택하고 돌아온 경우
+		// 역바에서 선택하고 돌아온 경우
 		if( requestCode == 11 ) {
 			// RESULT_OK has no break and falls into RESULT_CANCELED, so both results run the
 			// slide-back code.
@@ -199,7 +199,6 @@ public class MainActivity extends Activity {
 				mSelectedLayout.setVisibility( View.GONE ) ;
 		}
 
-		// Part B
 		// 기능이 선언된 TopBar 들에 의한 Result 처리
 		if( requestCode == 12 || requestCode == 13 || requestCode == 14 ) {
 			if( resultCode == Activity.RESULT_OK ) {
