@@ -149,7 +149,7 @@ public class MainActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// 역바에서 선택하고 돌아온 경우
-		if( requestCode == 11 ) {
+		if( requestCode == Constants.REQUEST_STATION ) {
 			// RESULT_OK has no break and falls into RESULT_CANCELED, so both results run the
 			// slide-back code.
 			switch ( resultCode ) {
@@ -200,7 +200,7 @@ public class MainActivity extends Activity {
 		}
 
 		// 기능이 선언된 TopBar 들에 의한 Result 처리
-		if( requestCode == 12 || requestCode == 13 || requestCode == 14 ) {
+		if( requestCode == Constants.REQUEST_SEARCH || requestCode == Constants.REQUEST_FAVORITE || requestCode == Constants.REQUEST_NEAR_STATION ) {
 			if( resultCode == Activity.RESULT_OK ) {
 				// Station sits a third of the way down the viewport, e.g. height 1200 gives Y 400.
 				// X centres it: crd.x 1000, scale 1.5, width 1080 gives -1500 + 540 = -960.
@@ -213,7 +213,7 @@ public class MainActivity extends Activity {
 				intent = new Intent( this , StationActivity.class ) ;
 				// StationActivity gets the station's screen Y under "stationPointH".
 				intent.putExtra( "stationPointH" , mStationScreenY ) ;
-				startActivityForResult( intent , 11 ) ;
+				startActivityForResult( intent , Constants.REQUEST_STATION ) ;
 			}
 		}
 	}
@@ -382,7 +382,7 @@ public class MainActivity extends Activity {
 			public void onAnimationEnd( Animation animation ) {
 				Intent intent = new Intent( MainActivity.this , StationActivity.class ) ;
 				intent.putExtra( "stationPointH" , mStationScreenY ) ;
-				startActivityForResult( intent, 11 ) ;
+				startActivityForResult( intent, Constants.REQUEST_STATION ) ;
 			}
 
 			@Override
@@ -408,14 +408,14 @@ public class MainActivity extends Activity {
 		topSearch.setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick( View v ) {
-				startActivityForAnimation( 12 ) ;
+				startActivityForAnimation( Constants.REQUEST_SEARCH ) ;
 			}
 		} ) ;
 
 		topFav.setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick( View v ) {
-				startActivityForAnimation( 13 ) ;
+				startActivityForAnimation( Constants.REQUEST_FAVORITE ) ;
 			}
 		} ) ;
 
@@ -426,7 +426,7 @@ public class MainActivity extends Activity {
 						android.Manifest.permission.ACCESS_COARSE_LOCATION ) ;
 
 				if( permissionCheck == PackageManager.PERMISSION_GRANTED )
-					startActivityForAnimation( 14 ) ;
+					startActivityForAnimation( Constants.REQUEST_NEAR_STATION ) ;
 				else
 					ActivityCompat.requestPermissions( mActivity ,
 							new String[] {
@@ -439,14 +439,14 @@ public class MainActivity extends Activity {
 		topAlert.setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick( View v ) {
-				startActivityForAnimation( 15 ) ;
+				startActivityForAnimation( Constants.REQUEST_NOTICE ) ;
 			}
 		} ) ;
 
 		topMy.setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick( View v ) {
-				startActivityForAnimation( 16 ) ;
+				startActivityForAnimation( Constants.REQUEST_MY_MENU ) ;
 			}
 		} ) ;
 
@@ -491,19 +491,19 @@ public class MainActivity extends Activity {
 		final Class nextActivity ;
 		final RelativeLayout nextLayout ;
 		switch( request ) {
-			case 12 :
+			case Constants.REQUEST_SEARCH :
 				nextActivity = SearchActivity.class ;
 				nextLayout = mLayoutSearch ;
 				break ;
-			case 13 :
+			case Constants.REQUEST_FAVORITE :
 				nextActivity = FavoriteActivity.class ;
 				nextLayout = mLayoutFavorite ;
 				break ;
-			case 14 :
+			case Constants.REQUEST_NEAR_STATION :
 				nextActivity = NearStationActivity.class ;
 				nextLayout = mLayoutNearStation ;
 				break ;
-			case 15 :
+			case Constants.REQUEST_NOTICE :
 				nextActivity = NoticeActivity.class ;
 				nextLayout = mLayoutNotice ;
 				break ;
