@@ -94,7 +94,7 @@ public class MainActivity extends Activity {
 		mActivity = this;
 		Intent intent = getIntent();
 		// Null when the intent carries no location; the map then opens at image point (0,0).
-		mLastLocation = intent.getDoubleArrayExtra("lastLocation");
+		mLastLocation = intent.getDoubleArrayExtra(Constants.EXTRA_LAST_LOCATION);
 
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 		// Max zoom follows screen density, e.g. density 3.0 gives 1.5. Station coordinates are
@@ -137,7 +137,7 @@ public class MainActivity extends Activity {
 		( ( NotifyDialog ) findViewById( R.id.main_notify_dialog ) ).setNotify( ( NotifyItem ) intent.getParcelableExtra( Constants.EXTRA_NOTIFY_ITEM ) );
 
 		// 7번째 방문시 평가 다이얼로그 표시
-		int visitCnt = mPref.getInt("visitCnt", 0);
+		int visitCnt = mPref.getInt(Constants.PREF_VISIT_CNT, 0);
 		// Only a stored count of exactly 7 shows the dialog, not later visits.
 		if (visitCnt == 7) {
 			showDialog();
@@ -231,7 +231,7 @@ public class MainActivity extends Activity {
 		App.sStationTo = null;
 		App.sStation = null;
 
-		mMapMode = mPref.getInt( "mapMode" , 0 );
+		mMapMode = mPref.getInt( Constants.PREF_MAP_MODE , Constants.MAP_MODE_DAY );
 
 		int mapResource = R.raw.london_12_28 ;
 		mDayMode = true;
@@ -631,7 +631,7 @@ public class MainActivity extends Activity {
 		// mapMode changed, which also clears the selection.
 		mSingleTabMode = false ;
 		// 현재의 지도 모드와 사용자의 설정(불러온 데이터) 값이 다른 경우
-		if( mMapMode != mPref.getInt( "mapMode" , 0 ) )
+		if( mMapMode != mPref.getInt( Constants.PREF_MAP_MODE , Constants.MAP_MODE_DAY ) )
 			initSubwayMap() ;
 	}
 
