@@ -159,14 +159,14 @@ public class MainActivity extends Activity {
 					// sStationTo must be non-null. Other values leave the bar as it was.
 					mMode = data.getIntExtra( "data" , 0 ) ;
 					// 출발역 선정 모드
-					if( mMode == 2 ) {
+					if( mMode == Constants.MODE_FROM ) {
 						mSelectedLayout.setBackgroundResource( R.drawable.ninepatch_bg_start);
 						mSelectedStationTxt.setText( App.sStationFrom.getCurrentLineItem().getName());
 						mFromOrToImg.setImageResource( R.drawable.icon_starton );
 						mSelectedLayout.setVisibility( View.VISIBLE );
 					}
 					// 도착역 선정 모드
-					else if( mMode == 1 ) {
+					else if( mMode == Constants.MODE_TO ) {
 						mSelectedLayout.setBackgroundResource( R.drawable.ninepatch_bg_end );
 						mSelectedStationTxt.setText( App.sStationTo.getCurrentLineItem().getName());
 						mFromOrToImg.setImageResource( R.drawable.icon_endon );
