@@ -590,15 +590,15 @@ public class MainActivity extends Activity {
 		App app = ( App ) getApplication();
 		switch( cal.get( Calendar.DAY_OF_WEEK ) ) {
 			case Calendar.SUNDAY :
-				app.setDayOfWeek( 3 );
+				app.setDayOfWeek( Constants.DAY_HOLIDAY );
 				break ;
 
 			case Calendar.SATURDAY :
-				app.setDayOfWeek( 2 );
+				app.setDayOfWeek( Constants.DAY_SAT );
 				break ;
 
 			default :
-				app.setDayOfWeek( 1 );
+				app.setDayOfWeek( Constants.DAY_WEEK );
 				break ;
 		}
 	}
@@ -610,15 +610,15 @@ public class MainActivity extends Activity {
 		App app = ( App ) getApplication();
 		switch( cal.get( Calendar.DAY_OF_WEEK ) ) {
 			case Calendar.SUNDAY :
-				app.setYesterdayDayOfWeek( 3 );
+				app.setYesterdayDayOfWeek( Constants.DAY_HOLIDAY );
 				break ;
 
 			case Calendar.SATURDAY :
-				app.setYesterdayDayOfWeek( 2 );
+				app.setYesterdayDayOfWeek( Constants.DAY_SAT );
 				break ;
 
 			default :
-				app.setYesterdayDayOfWeek( 1 );
+				app.setYesterdayDayOfWeek( Constants.DAY_WEEK );
 				break ;
 		}
 	}
