@@ -647,24 +647,24 @@ public class MainActivity extends Activity {
 	public void appearTopBar() {
 		// Top Bar 부가 기능 선택 Top Bar 등장
 		AnimatorSet topAnim = new AnimatorSet() ;
-		ObjectAnimator alpham = ObjectAnimator.ofFloat( mTopBarLayout , "alpha" , 0f ,
+		ObjectAnimator topAlpha = ObjectAnimator.ofFloat( mTopBarLayout , "alpha" , 0f ,
 				1f ) ;
-		ObjectAnimator mTopMove = ObjectAnimator.ofFloat( mTopBarLayout , "translationX" , -mTopBarLayout.getWidth() ,
+		ObjectAnimator topMove = ObjectAnimator.ofFloat( mTopBarLayout , "translationX" , -mTopBarLayout.getWidth() ,
 				0 ) ;
 
 		topAnim.setDuration( 300 ) ;
-		topAnim.playTogether( alpham , mTopMove ) ;
+		topAnim.playTogether( topAlpha , topMove ) ;
 
 		AnimatorSet topMiddleAnim = new AnimatorSet() ;
-		ObjectAnimator middleAlpham = ObjectAnimator.ofFloat( mSelectedLayout , "alpha" ,
+		ObjectAnimator middleAlpha = ObjectAnimator.ofFloat( mSelectedLayout , "alpha" ,
 				0f ,
 				1f ) ;
-		ObjectAnimator mTopMiddleMove = ObjectAnimator.ofFloat( mSelectedLayout , "translationX" ,
+		ObjectAnimator topMiddleMove = ObjectAnimator.ofFloat( mSelectedLayout , "translationX" ,
 				-mTopBarLayout.getWidth() ,
 				0 ) ;
 
 		topMiddleAnim.setDuration( 300 ) ;
-		topMiddleAnim.playTogether( middleAlpham , mTopMiddleMove ) ;
+		topMiddleAnim.playTogether( middleAlpha , topMiddleMove ) ;
 
 		topAnim.start() ;
 		topMiddleAnim.start() ;
