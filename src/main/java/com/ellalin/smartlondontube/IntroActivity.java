@@ -61,7 +61,7 @@ public class IntroActivity extends Activity implements GoogleApiClient.Connectio
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_intro);
         setFirebase();
-        mReadOnlyDbPath = getApplicationContext().getDatabasePath("London_161130_040.sqlite").getPath();
+        mReadOnlyDbPath = getApplicationContext().getDatabasePath(Constants.READ_ONLY_DB_NAME).getPath();
         App.systemBarHeight = getStatusBarHeight();
 
         mPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -129,10 +129,10 @@ public class IntroActivity extends Activity implements GoogleApiClient.Connectio
             InputStream is;
             int size, len;
 
-            int dbVersion = mPref.getInt("dbVersion", 0);
+            int dbVersion = mPref.getInt(Constants.PREF_DB_VER, 0);
             // The asset is copied on first run (stored version 0) or when the stored version is
             // below 40. Afterwards the copy is skipped.
-            if(dbVersion < 40) {
+            if(dbVersion < Constants.READ_ONLY_DB_VER) {
 
                 // Takes the parent directory of the database path, for example
                 // "/x/databases/a.sqlite" gives "/x/databases". It is created first, because
@@ -141,7 +141,7 @@ public class IntroActivity extends Activity implements GoogleApiClient.Connectio
                 File outDir = new File(sepDbPath);
                 outDir.mkdirs();
                 try {
-                    is = getAssets().open("London_161130_040.sqlite");
+                    is = getAssets().open(Constants.READ_ONLY_DB_NAME);
                     size = is.available();
                     File outfile = new File(mReadOnlyDbPath);
                     FileOutputStream fos = new FileOutputStream(outfile);
@@ -159,8 +159,8 @@ public class IntroActivity extends Activity implements GoogleApiClient.Connectio
                     // The version is recorded only after a copy with no IOException, so a failed
                     // copy is tried again on the next launch.
                     SharedPreferences.Editor editor = mPref.edit();
-                    editor.putString("dbName", "London_161130_040.sqlite");
-                    editor.putInt("dbVersion", 40);
+                    editor.putString(Constants.PREF_DB_NAME, Constants.READ_ONLY_DB_NAME);
+                    editor.putInt(Constants.PREF_DB_VER, Constants.READ_ONLY_DB_VER);
                     editor.commit();
                 } catch (IOException e) {
                     e.printStackTrace();
