@@ -65,10 +65,10 @@ public class IntroActivity extends Activity implements GoogleApiClient.Connectio
         App.systemBarHeight = getStatusBarHeight();
 
         mPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        int visitCnt = mPref.getInt("visitCnt", 0);
+        int visitCnt = mPref.getInt(Constants.PREF_VISIT_CNT, 0);
         SharedPreferences.Editor editor = mPref.edit();
         // commit writes synchronously, so the count is stored before the database task starts.
-        editor.putInt("visitCnt", ++visitCnt);
+        editor.putInt(Constants.PREF_VISIT_CNT, ++visitCnt);
         editor.commit();
     }
 
@@ -264,7 +264,7 @@ public class IntroActivity extends Activity implements GoogleApiClient.Connectio
             if (mLastLocation != null) {
                 // The location is passed as a two-element array, latitude first, then longitude.
                 double[] lastLocation = {mLastLocation.getLatitude(), mLastLocation.getLongitude()};
-                intent.putExtra("lastLocation", lastLocation);
+                intent.putExtra(Constants.EXTRA_LAST_LOCATION, lastLocation);
             }
             intent.putExtra(Constants.EXTRA_NOTIFY_ITEM, mNotifyItem);
             // Cleared before leaving, so any later call starts counting from zero again.
