@@ -208,8 +208,8 @@ public class IntroActivity extends Activity implements GoogleApiClient.Connectio
         // to the install.
         final long appVersion = mFirebaseRemoteConfig.getLong("app_version_android");
         Debug.HooLog(getClass(), "appVersion", appVersion);
-        Debug.HooLog(getClass(), "defaultAppVersion", 4);
-        if(appVersion > 4L) {
+        Debug.HooLog(getClass(), "defaultAppVersion", Constants.APP_VERSION);
+        if(appVersion > Constants.APP_VERSION) {
             final RelativeLayout dialogLayout = (RelativeLayout) findViewById(R.id.update_dialog);
             dialogLayout.setVisibility(View.VISIBLE);
             TextView dialogMsg = (TextView) findViewById(R.id.dialog_del_txt_msg);
