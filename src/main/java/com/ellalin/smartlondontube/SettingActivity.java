@@ -10,6 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ellalin.smartlondontube.common.Constants;
+
 /**
  * Settings screen. The map mode is stored in the default SharedPreferences under "mapMode": 0 is
  * day, 1 is night, 2 is auto.
@@ -28,7 +30,7 @@ public class SettingActivity extends Activity {
         setContentView(R.layout.activity_setting);
         mPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // Defaults to day mode (0) when nothing is stored.
-        mMode = mPref.getInt("mapMode", 0);
+        mMode = mPref.getInt(Constants.PREF_MAP_MODE, Constants.MAP_MODE_DAY);
         mTxtMapMode = (TextView) findViewById(R.id.setting_txt_mode);
 
         // Built after setContentView because its constructor looks up views in this layout.
@@ -57,19 +59,19 @@ public class SettingActivity extends Activity {
 
     void setMode() {
         SharedPreferences.Editor editor = mPref.edit();
-        editor.putInt("mapMode", mMode);
+        editor.putInt(Constants.PREF_MAP_MODE, mMode);
         // apply() saves in the background without blocking the UI thread.
         editor.apply();
 
         // A stored value outside 0–2 leaves the label as it was.
         switch (mMode) {
-            case 0:
+            case Constants.MAP_MODE_DAY:
                 mTxtMapMode.setText(getString(R.string.setting_day_mode));
                 break;
-            case 1:
+            case Constants.MAP_MODE_NIGHT:
                 mTxtMapMode.setText(getString(R.string.setting_night_mode));
                 break;
-            case 2:
+            case Constants.MAP_MODE_AUTO:
                 mTxtMapMode.setText(getString(R.string.setting_auto_mode));
                 break;
         }
@@ -129,13 +131,13 @@ public class SettingActivity extends Activity {
             // Compared by id. Taps on the background or cancel change no mode and only close the
             // sheet.
             if (v.getId() == dayModeTv.getId()) {
-                mMode = 0;
+                mMode = Constants.MAP_MODE_DAY;
                 setMode();
             } else if (v.getId() == nightModeTv.getId()) {
-                mMode = 1;
+                mMode = Constants.MAP_MODE_NIGHT;
                 setMode();
             } else if (v.getId() == autoModeTv.getId()) {
-                mMode = 2;
+                mMode = Constants.MAP_MODE_AUTO;
                 setMode();
             }
             hideActionSheet();
