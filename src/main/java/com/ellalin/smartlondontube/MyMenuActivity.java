@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ellalin.smartlondontube.common.App;
+import com.ellalin.smartlondontube.common.Constants;
 import com.ellalin.smartlondontube.common.DbHelper;
 import com.ellalin.smartlondontube.common.WritableDbHelper;
 import com.ellalin.smartlondontube.item.FavoriteTripItem;
@@ -177,8 +178,8 @@ public class MyMenuActivity extends Activity {
 					App.sStationTo = DbHelper.getInstance(MyMenuActivity.this.getApplicationContext()).getStationByCrd(crdTo, mDayMode);
 
 					Intent intent = new Intent(MyMenuActivity.this, TripSelectActivity.class);
-					intent.putExtra("tripTime", mItemArrayList.get(position).getTime());
-					intent.putExtra("tripMode", mItemArrayList.get(position).getMode());
+					intent.putExtra(Constants.EXTRA_TRIP_TIME, mItemArrayList.get(position).getTime());
+					intent.putExtra(Constants.EXTRA_TRIP_MODE, mItemArrayList.get(position).getMode());
 
 					startActivityToTrip(intent);
 				}
