@@ -81,8 +81,8 @@ public class SearchActivity extends Activity {
         // Lookup from route_id to RouteItem, used by bindView to draw one line badge per route id.
         // If route_id values repeat, the later item wins.
         mColorItemList = new HashMap<>();
-        ArrayList<RouteItem> routeItem = ((App) getApplication()).getRouteItemList();
-        for (RouteItem item : routeItem) {
+        ArrayList<RouteItem> routeItemList = ((App) getApplication()).getRouteItemList();
+        for (RouteItem item : routeItemList) {
             mColorItemList.put(item.route_id, item);
         }
 
