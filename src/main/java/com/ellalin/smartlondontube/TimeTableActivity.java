@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ellalin.smartlondontube.common.App;
+import com.ellalin.smartlondontube.common.Constants;
 import com.ellalin.smartlondontube.common.DbHelper;
 import com.ellalin.smartlondontube.common.Debug;
 import com.ellalin.smartlondontube.fragment.TimeTableFragment;
@@ -89,16 +90,16 @@ public class TimeTableActivity extends FragmentActivity{
 
         // Maps the current week code to the previous day's code; on a Monday (Calendar value 2),
         // code 1 steps back to 3. Codes other than 1 to 3 leave mYesterdayWeek at 0.
-        if (mCurrentWeek == 1) {
+        if (mCurrentWeek == Constants.DAY_WEEK) {
             if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == 2) {
-                mYesterdayWeek = 3;
+                mYesterdayWeek = Constants.DAY_HOLIDAY;
             } else {
-                mYesterdayWeek = 1;
+                mYesterdayWeek = Constants.DAY_WEEK;
             }
-        }else if (mCurrentWeek == 2) {
-            mYesterdayWeek = 1;
-        }else if (mCurrentWeek == 3) {
-            mYesterdayWeek = 2;
+        }else if (mCurrentWeek == Constants.DAY_SAT) {
+            mYesterdayWeek = Constants.DAY_WEEK;
+        }else if (mCurrentWeek == Constants.DAY_HOLIDAY) {
+            mYesterdayWeek = Constants.DAY_SAT;
         }
 
         final DbHelper db = DbHelper.getInstance(getApplicationContext());
