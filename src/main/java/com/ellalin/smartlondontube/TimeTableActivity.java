@@ -91,7 +91,7 @@ public class TimeTableActivity extends FragmentActivity{
         // Maps the current week code to the previous day's code; on a Monday (Calendar value 2),
         // code 1 steps back to 3. Codes other than 1 to 3 leave mYesterdayWeek at 0.
         if (mCurrentWeek == Constants.DAY_WEEK) {
-            if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == 2) {
+            if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
                 mYesterdayWeek = Constants.DAY_HOLIDAY;
             } else {
                 mYesterdayWeek = Constants.DAY_WEEK;
@@ -167,7 +167,7 @@ public class TimeTableActivity extends FragmentActivity{
 
                     // Reverses the offset used for the initial tab: list position 0 maps back to
                     // 2, the Calendar value for Monday.
-                    mTimeTableFragment.setDay(position + 2);
+                    mTimeTableFragment.setDay(position + Calendar.MONDAY);
                     mTimeTableFragment.dataChange();
 
                 }
@@ -201,7 +201,7 @@ public class TimeTableActivity extends FragmentActivity{
 
             // Calendar numbers Sunday as 1 through Saturday as 7, so Monday gives 0 and Saturday
             // 5, while Sunday gives -1 and wraps to 6, the last entry of the day array.
-            int spinnerPosition = mTimeTableFragment.mDayValue - 2;
+            int spinnerPosition = mTimeTableFragment.mDayValue - Calendar.MONDAY;
             if (spinnerPosition < 0) {
                 spinnerPosition = 6;
             }
