@@ -147,8 +147,8 @@ public class TimeTableActivity extends FragmentActivity{
             Resources res = getResources();
             final String arrString[] = res.getStringArray(R.array.day);
 
-            ArrayAdapter<String> Adapter = new ArrayAdapter<String>(this, R.layout.popup_list_item, arrString);
-            list.setAdapter(Adapter);
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.popup_list_item, arrString);
+            list.setAdapter(adapter);
 
             popupWindow.setContentView(v);
 
