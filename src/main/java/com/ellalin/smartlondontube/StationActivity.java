@@ -22,6 +22,7 @@ import com.google.android.gms.appindexing.Action;
 import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.ellalin.smartlondontube.common.App;
+import com.ellalin.smartlondontube.common.Constants;
 import com.ellalin.smartlondontube.common.DbHelper;
 import com.ellalin.smartlondontube.common.Debug;
 import com.ellalin.smartlondontube.common.WritableDbHelper;
@@ -249,11 +250,11 @@ public class StationActivity extends FragmentActivity {
                     // Otherwise the other end is dropped.
                     if (!App.sStationFrom.getCrd().equals(App.sStationTo.getCrd()) && DbHelper.getInstance(getApplicationContext()).isSameStation(App.sStationFrom.getId(), App.sStationTo.getId()) == false && (App.sStationFrom.getRoute().equals("SI") == true || App.sStationTo.getRoute().equals("SI") != true) && (App.sStationFrom.getRoute().equals("SI") != true || App.sStationTo.getRoute().equals("SI") != false)) {
                         Intent intent = new Intent(StationActivity.this, TripSelectActivity.class);
-                        intent.putExtra("stationToTrip", true);
+                        intent.putExtra(Constants.EXTRA_STATION_TO_TRIP, true);
                         startActivity(intent);
                         // Result code 1 is the trip path. The dismiss paths return RESULT_OK with
                         // "data" 2 for From (1 for To).
-                        setResult(1);
+                        setResult(Constants.RESULT_STATION_TO_TRIP);
                         finish();
 
                         return;
@@ -301,9 +302,9 @@ public class StationActivity extends FragmentActivity {
                         Debug.HooLog(getClass(),"App.sStationTo.getRoute()" , App.sStationTo.getRoute());
 
                         Intent intent = new Intent(StationActivity.this, TripSelectActivity.class);
-                        intent.putExtra("stationToTrip", true);
+                        intent.putExtra(Constants.EXTRA_STATION_TO_TRIP, true);
                         startActivity(intent);
-                        setResult(1);
+                        setResult(Constants.RESULT_STATION_TO_TRIP);
                         finish();
 
                         return;
