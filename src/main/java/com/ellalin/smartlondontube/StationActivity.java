@@ -263,12 +263,12 @@ public class StationActivity extends FragmentActivity {
                         App.sStationTo = null;
 
                         Intent intent = new Intent();
-                        intent.putExtra("data", 2);
+                        intent.putExtra("data", Constants.MODE_FROM);
                         setResult(RESULT_OK, intent);
                     }
                 } else {
                     Intent intent = new Intent();
-                    intent.putExtra("data", 2);
+                    intent.putExtra("data", Constants.MODE_FROM);
                     setResult(RESULT_OK, intent);
                 }
 
@@ -313,12 +313,12 @@ public class StationActivity extends FragmentActivity {
                         App.sStationFrom = null;
 
                         Intent intent = new Intent();
-                        intent.putExtra("data", 1);
+                        intent.putExtra("data", Constants.MODE_TO);
                         setResult(RESULT_OK, intent);
                     }
                 } else {
                     Intent intent = new Intent();
-                    intent.putExtra("data", 1);
+                    intent.putExtra("data", Constants.MODE_TO);
                     setResult(RESULT_OK, intent);
                 }
 
