@@ -40,7 +40,6 @@ import com.ellalin.smartlondontube.common.DbHelper;
 import com.ellalin.smartlondontube.common.Debug;
 import com.ellalin.smartlondontube.item.RouteItem;
 import com.ellalin.smartlondontube.item.StationItem;
-import com.ellalin.smartlondontube.item.StationLineItem;
 import com.ellalin.smartlondontube.widget.LondonLineTextView;
 
 import java.text.Collator;
@@ -93,7 +92,7 @@ public class NearStationActivity extends FragmentActivity implements OnMapReadyC
 	}
 
 	void initLayout() {
-		mIncludeMain = (View)findViewById(R.id.near_station_include);
+		mIncludeMain = findViewById(R.id.near_station_include);
 		mLayoutTop = (RelativeLayout)findViewById(R.id.near_station_layout_top);
 		mLayoutBody = (LinearLayout)findViewById(R.id.near_station_layout_body);
 		mBtnBack = (ImageView)findViewById(R.id.near_img_back);
@@ -135,7 +134,7 @@ public class NearStationActivity extends FragmentActivity implements OnMapReadyC
 			// between them.
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			// These margins are raw pixels, not dp.
-			layoutParams.setMargins(0, 0, (int)30, (int)30);
+			layoutParams.setMargins(0, 0, 30, 30);
 		}
 
 		mLocationRequest = LocationRequest.create();
@@ -402,8 +401,8 @@ public class NearStationActivity extends FragmentActivity implements OnMapReadyC
 			for ( int i = 0; i < mArrayList.get(position).getLineItem().size(); i++ ) {
 
 				// The line id is looked up in the map built from route_id in onCreate.
-				RouteItem routeItem = mColorItemList.get(((StationLineItem) mArrayList.get(position)
-						.getLineItem().get(i)).getLine());
+				RouteItem routeItem = mColorItemList.get(mArrayList.get(position)
+						.getLineItem().get(i).getLine());
 				LondonLineTextView textView = new LondonLineTextView(getApplicationContext(),
 						routeItem, false);
 
