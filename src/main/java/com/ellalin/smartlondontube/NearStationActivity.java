@@ -78,8 +78,7 @@ public class NearStationActivity extends FragmentActivity implements OnMapReadyC
 		setContentView(R.layout.activity_near_station);
 
 		mColorItemList = new HashMap<>();
-		ArrayList<RouteItem> routeItem = ((App)getApplication()).getRouteItemList();
-		for ( RouteItem item : routeItem ) {
+		for ( RouteItem item : ((App)getApplication()).getRouteItemList() ) {
 			// If two routes share a route_id, the later one wins.
 			mColorItemList.put(item.route_id, item);
 		}
