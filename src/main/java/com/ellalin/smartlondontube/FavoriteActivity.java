@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ellalin.smartlondontube.common.App;
+import com.ellalin.smartlondontube.common.Constants;
 import com.ellalin.smartlondontube.fragment.FavoriteStationFragment;
 import com.ellalin.smartlondontube.fragment.FavoriteTripFragment;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
@@ -126,7 +127,7 @@ public class FavoriteActivity extends FragmentActivity {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // Holds the page last shown, as saved in onDestroy from getCurrentItem, so it is 0 or 1.
         // It defaults to 0, the station page.
-        final int tabPosition = preferences.getInt("favoriteTab", 0);
+        final int tabPosition = preferences.getInt(Constants.PREF_FAVORITE_TAB, 0);
         /**************************************** End Get Preference ****************************************/
 
         mViewPager = (ViewPager) findViewById(R.id.favorite_viewpager);
@@ -324,7 +325,7 @@ public class FavoriteActivity extends FragmentActivity {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             SharedPreferences.Editor editor = preferences.edit();
             // Saved asynchronously. The next initViewPager call reads it back as the starting tab.
-            editor.putInt("favoriteTab", mViewPager.getCurrentItem());
+            editor.putInt(Constants.PREF_FAVORITE_TAB, mViewPager.getCurrentItem());
             editor.apply();
             /**************************************** End Save Preference ****************************************/
         }
