@@ -2,6 +2,7 @@ package com.ellalin.smartlondontube;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
@@ -147,7 +148,7 @@ public class FavoriteActivity extends FragmentActivity {
                     case 0:
                         tab.setBackgroundResource(R.drawable.ninepatch_favo_tab_l_o);
                         tab.setText(R.string.favorite_tab_left);
-                        tab.setTextColor(0xFFFFFFFF);
+                        tab.setTextColor(Color.WHITE);
                         break;
                     case 1:
                         tab.setTextColor(getResources().getColor(R.color.T2));
@@ -200,14 +201,14 @@ public class FavoriteActivity extends FragmentActivity {
         TextView mTabLeft = (TextView) mTabLayout.getTabAt(0);
         TextView mTabRight = (TextView) mTabLayout.getTabAt(1);
         if(position == 0) {
-            mTabLeft.setTextColor(0xFFFFFFFF);
+            mTabLeft.setTextColor(Color.WHITE);
             mTabRight.setTextColor(getResources().getColor(R.color.T2));
             mTabLeft.setBackgroundResource(R.drawable.ninepatch_favo_tab_l_o);
             mTabRight.setBackgroundResource(R.drawable.ninepatch_favo_tab_r);
             mIsTripMode = false;
         } else {
             mTabLeft.setTextColor(getResources().getColor(R.color.T2));
-            mTabRight.setTextColor(0xFFFFFFFF);
+            mTabRight.setTextColor(Color.WHITE);
             mTabLeft.setBackgroundResource(R.drawable.ninepatch_favo_tab_l);
             mTabRight.setBackgroundResource(R.drawable.ninepatch_favo_tab_r_o);
             mIsTripMode = true;
