@@ -169,8 +169,7 @@ public class FavoriteActivity extends FragmentActivity {
         // The page-change listener is added only below, so the restored selection does not reach
         // it. The tab look and dialog text are set here by hand.
         setTabBg(tabPosition);
-        String s = tabPosition == 0 ? getString(R.string.dialog_del_msg_favorite_station) : getString(R.string.dialog_del_msg_favorite_trip);
-        mTxtDialogBody.setText(s);
+        mTxtDialogBody.setText(tabPosition == 0 ? getString(R.string.dialog_del_msg_favorite_station) : getString(R.string.dialog_del_msg_favorite_trip));
         mTabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
@@ -178,8 +177,7 @@ public class FavoriteActivity extends FragmentActivity {
             @Override
             public void onPageSelected(int position) {
                 setTabBg(position);
-                String s = position == 0 ? getString(R.string.dialog_del_msg_favorite_station) : getString(R.string.dialog_del_msg_favorite_trip);
-                mTxtDialogBody.setText(s);
+                mTxtDialogBody.setText(position == 0 ? getString(R.string.dialog_del_msg_favorite_station) : getString(R.string.dialog_del_msg_favorite_trip));
             }
 
             @Override
