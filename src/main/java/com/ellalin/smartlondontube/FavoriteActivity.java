@@ -196,19 +196,19 @@ public class FavoriteActivity extends FragmentActivity {
      * also records whether the trip tab is current.
      */
     void setTabBg(int position) {
-        TextView mTabLeft = (TextView) mTabLayout.getTabAt(0);
-        TextView mTabRight = (TextView) mTabLayout.getTabAt(1);
+        TextView tabLeft = (TextView) mTabLayout.getTabAt(0);
+        TextView tabRight = (TextView) mTabLayout.getTabAt(1);
         if(position == 0) {
-            mTabLeft.setTextColor(Color.WHITE);
-            mTabRight.setTextColor(getResources().getColor(R.color.T2));
-            mTabLeft.setBackgroundResource(R.drawable.ninepatch_favo_tab_l_o);
-            mTabRight.setBackgroundResource(R.drawable.ninepatch_favo_tab_r);
+            tabLeft.setTextColor(Color.WHITE);
+            tabRight.setTextColor(getResources().getColor(R.color.T2));
+            tabLeft.setBackgroundResource(R.drawable.ninepatch_favo_tab_l_o);
+            tabRight.setBackgroundResource(R.drawable.ninepatch_favo_tab_r);
             mIsTripMode = false;
         } else {
-            mTabLeft.setTextColor(getResources().getColor(R.color.T2));
-            mTabRight.setTextColor(Color.WHITE);
-            mTabLeft.setBackgroundResource(R.drawable.ninepatch_favo_tab_l);
-            mTabRight.setBackgroundResource(R.drawable.ninepatch_favo_tab_r_o);
+            tabLeft.setTextColor(getResources().getColor(R.color.T2));
+            tabRight.setTextColor(Color.WHITE);
+            tabLeft.setBackgroundResource(R.drawable.ninepatch_favo_tab_l);
+            tabRight.setBackgroundResource(R.drawable.ninepatch_favo_tab_r_o);
             mIsTripMode = true;
         }
     }
