@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ellalin.smartlondontube.common.App;
+import com.ellalin.smartlondontube.common.Constants;
 import com.ellalin.smartlondontube.common.LondonDBHelper;
 import com.ellalin.smartlondontube.item.ServiceItem;
 
@@ -215,7 +216,7 @@ public class NoticeActivity extends Activity {
 			
 			try {
 				// Blocking network call, so it runs on the background thread.
-				doc = Jsoup.connect("http://cloud.tfl.gov.uk/TrackerNet/LineStatus").get();
+				doc = Jsoup.connect(Constants.SERVICE_STATUS_URL).get();
 				
 				Elements contents = doc.select("LineStatus");
 				for (int i = 0; i < contents.size(); i++) {
