@@ -303,7 +303,7 @@ public class NoticeActivity extends Activity {
 				v = vi.inflate(R.layout.item_notice, parent, false);
 
 				viewHolder = new ViewHolder();
-				viewHolder.stnName = (TextView) v.findViewById(R.id.item_notice_name);
+				viewHolder.lineName = (TextView) v.findViewById(R.id.item_notice_name);
 				viewHolder.status = (TextView) v.findViewById(R.id.item_notice_status);
 				viewHolder.arrowImg = (ImageView) v.findViewById(R.id.arrowImg);
 				
@@ -320,9 +320,9 @@ public class NoticeActivity extends Activity {
 			
 			// Color.parseColor throws IllegalArgumentException on a malformed value.
 			if (color != null)
-				viewHolder.stnName.setTextColor(Color.parseColor("#" + color));
+				viewHolder.lineName.setTextColor(Color.parseColor("#" + color));
 			
-			viewHolder.stnName.setText(item.name);
+			viewHolder.lineName.setText(item.name);
 			viewHolder.status.setText(item.getStatus());
 			
 			// "Good Service" lines show no arrow.
@@ -366,7 +366,7 @@ public class NoticeActivity extends Activity {
 		 * description.
 		 */
 		private class ViewHolder {
-			public TextView stnName;
+			public TextView lineName;
 			public TextView status;
 			public ImageView arrowImg;
 			public TextView description;
