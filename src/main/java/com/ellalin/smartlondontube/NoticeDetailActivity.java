@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import com.ellalin.smartlondontube.common.Constants;
 import com.ellalin.smartlondontube.item.ServiceItem;
 
 import java.util.ArrayList;
@@ -38,7 +39,7 @@ public class NoticeDetailActivity extends Activity {
 
 		// The starting intent must carry a ServiceItem under "serviceItem". initData reads its
 		// text, so a missing extra fails there.
-		mServiceItem = getIntent().getParcelableExtra("serviceItem");
+		mServiceItem = getIntent().getParcelableExtra(Constants.EXTRA_SERVICE_ITEM);
 
 		//view
 		ImageView btnBack = (ImageView) findViewById(R.id.notice_detail_btn_back);
