@@ -70,11 +70,11 @@ public class NoticeDetailActivity extends Activity {
 	 * Strips every trailing "<br>" recursively; for example, "a<br><br>" becomes "a". Matching is
 	 * exact and case-sensitive, and text without the suffix is returned unchanged.
 	 */
-	private String remvoeLastBrTag(String src) {
+	private String removeLastBrTag(String src) {
 		if (src.endsWith("<br>")) {
 			int len = src.length();
 			src = src.substring(0, len - 4);
-			return remvoeLastBrTag(src);
+			return removeLastBrTag(src);
 		}
 		else return src;
 	}
@@ -160,7 +160,7 @@ public class NoticeDetailActivity extends Activity {
 			// title span, nothing is added and the list stays empty.
 			if ((str.contains("<span") && str.contains("class=\"Title")) || str.contains("</body>")) {
 				if (count != -1)
-					mNoticeDetails.add(remvoeLastBrTag(setImages(tempResult)));
+					mNoticeDetails.add(removeLastBrTag(setImages(tempResult)));
 				count++;
 				tempResult = "";
 			}
