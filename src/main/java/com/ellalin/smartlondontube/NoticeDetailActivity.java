@@ -54,8 +54,7 @@ public class NoticeDetailActivity extends Activity {
 		initData();
 
 		ListView listView = (ListView) findViewById(R.id.notice_detail_listview);
-		final ListViewAdapter listAdaper = new ListViewAdapter(this);
-		listView.setAdapter(listAdaper);
+		listView.setAdapter(new ListViewAdapter(this));
 	}
 
 	@Override
@@ -72,8 +71,7 @@ public class NoticeDetailActivity extends Activity {
 	 */
 	private String removeLastBrTag(String src) {
 		if (src.endsWith("<br>")) {
-			int len = src.length();
-			src = src.substring(0, len - 4);
+			src = src.substring(0, src.length() - 4);
 			return removeLastBrTag(src);
 		}
 		else return src;
