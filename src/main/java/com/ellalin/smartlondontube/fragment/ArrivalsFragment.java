@@ -22,7 +22,6 @@ import com.ellalin.smartlondontube.common.LondonDBHelper;
 import com.ellalin.smartlondontube.item.NextTimeTableItem;
 import com.ellalin.smartlondontube.item.RealTimeItem;
 import com.ellalin.smartlondontube.item.RouteItem;
-import com.ellalin.smartlondontube.item.StationLineItem;
 import com.ellalin.smartlondontube.widget.ArrivalsWidget;
 import com.ellalin.smartlondontube.widget.LondonLineTextView;
 
@@ -121,7 +120,7 @@ public class ArrivalsFragment extends Fragment {
                 ArrayList<RouteItem> routeItem = ((App)getActivity().getApplication()).getRouteItemList();
                 RouteItem curRouteItem = null;
                 for (RouteItem item : routeItem){
-                    if (item.route_id.equals(((StationLineItem) App.sStation.getLineItem().get(i)).getLine())){
+                    if (item.route_id.equals(App.sStation.getLineItem().get(i).getLine())){
                         curRouteItem = item;
                         break;
                     }

@@ -19,7 +19,6 @@ import com.ellalin.smartlondontube.common.App;
 import com.ellalin.smartlondontube.common.LondonDBHelper;
 import com.ellalin.smartlondontube.item.RouteItem;
 import com.ellalin.smartlondontube.item.ServiceItem;
-import com.ellalin.smartlondontube.item.StationLineItem;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -103,7 +102,7 @@ public class NoticeFragment extends Fragment {
                         for (RouteItem tempItem : ((App) mContext).getRouteItemList()) {
                             // An item is kept when a route matching one of the station's lines has
                             // the same short name. It is added once for every such match.
-                            if (tempItem.route_id.equals(((StationLineItem) App.sStation.getLineItem().get(k)).getLine())) {
+                            if (tempItem.route_id.equals(App.sStation.getLineItem().get(k).getLine())) {
                                 if (item.name.equals(tempItem.route_short_name)) mGroupItems.add(item);
                             }
                         }
