@@ -254,7 +254,7 @@ import java.util.Calendar;
 
 			if (mTimeTblItems != null && mTimeTblItems.size() > 0) {
 
-				String hour = (String) mTimeTblItems.get(0).hour;
+				String hour = mTimeTblItems.get(0).hour;
 				
 				// The first hour is added here because the loop only records an hour when it
 				// changes.
@@ -267,7 +267,7 @@ import java.util.Calendar;
 					if (!mTimeTblItems.get(i).hour.equals(hour)) {
 						TimeTableListItem itemObj = new TimeTableListItem(hour, strTerminal[0], strTerminal[1]);
 						rows.add(itemObj);
-						hour = (String) mTimeTblItems.get(i).hour;
+						hour = mTimeTblItems.get(i).hour;
 						strTerminal[0] = "";strTerminal[1] = "";
 
 						// The list size at this point is the index the new hour's row will take.
