@@ -16,6 +16,7 @@ import com.ellalin.smartlondontube.FavoriteActivity;
 import com.ellalin.smartlondontube.R;
 import com.ellalin.smartlondontube.TripSelectActivity;
 import com.ellalin.smartlondontube.common.App;
+import com.ellalin.smartlondontube.common.Constants;
 import com.ellalin.smartlondontube.common.DbHelper;
 import com.ellalin.smartlondontube.common.WritableDbHelper;
 import com.ellalin.smartlondontube.item.FavoriteTripItem;
@@ -207,8 +208,8 @@ public class FavoriteTripFragment extends Fragment {
                     App.sStationTo = DbHelper.getInstance(getActivity()).getStationByCrd(crdTo, mDayMode);
 
                     Intent i = new Intent(getActivity(), TripSelectActivity.class);
-                    i.putExtra("tripTime", mFavoriteTripItemArray.get(getPositionForItemId(getItemId())).getTime());
-                    i.putExtra("tripMode", mFavoriteTripItemArray.get(getPositionForItemId(getItemId())).getMode());
+                    i.putExtra(Constants.EXTRA_TRIP_TIME, mFavoriteTripItemArray.get(getPositionForItemId(getItemId())).getTime());
+                    i.putExtra(Constants.EXTRA_TRIP_MODE, mFavoriteTripItemArray.get(getPositionForItemId(getItemId())).getMode());
 
                     ((FavoriteActivity) getActivity()).startActivityToTrip(i);
                 }
