@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.ellalin.smartlondontube.R;
 import com.ellalin.smartlondontube.common.App;
+import com.ellalin.smartlondontube.common.Constants;
 import com.ellalin.smartlondontube.common.LondonDBHelper;
 import com.ellalin.smartlondontube.item.RouteItem;
 import com.ellalin.smartlondontube.item.ServiceItem;
@@ -89,7 +90,7 @@ public class NoticeFragment extends Fragment {
             try {
                 // Each LineStatus element carries the line name, a status description and a
                 // StatusDetails attribute.
-                Document doc = Jsoup.connect("http://cloud.tfl.gov.uk/TrackerNet/LineStatus").get();
+                Document doc = Jsoup.connect(Constants.SERVICE_STATUS_URL).get();
                 contents = doc.select("LineStatus");
                 for (int i = 0; i < contents.size(); i++) {
                     ServiceItem item = new ServiceItem();
