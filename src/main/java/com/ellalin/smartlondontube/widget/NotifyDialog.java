@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ellalin.smartlondontube.R;
+import com.ellalin.smartlondontube.common.Constants;
 import com.ellalin.smartlondontube.common.Debug;
 import com.ellalin.smartlondontube.item.NotifyItem;
 
@@ -147,7 +148,7 @@ public class NotifyDialog extends LinearLayout {
     }
 
     void setDialogDbUpdate() {
-        int localDbVer = mPref.getInt("dbVersion", 0);
+        int localDbVer = mPref.getInt(Constants.PREF_DB_VER, 0);
         int notifyDbVer = Integer.parseInt(mNotifyItem.getDbVersion());
         // 현재 db버전과 새로 업데이트될 버전을 비교해서 현재 버전이 큰 경우는 다음 단계로 넘어가기
         if (localDbVer >= notifyDbVer) {
@@ -202,7 +203,7 @@ public class NotifyDialog extends LinearLayout {
         // 공지가 아예 없는 경우
         if (mNotifyItem.getNotifyId() == null) mLayout.setVisibility(GONE);
         else {
-            int localNotifyId = mPref.getInt("notifyId", 0);
+            int localNotifyId = mPref.getInt(Constants.PREF_NOTIFY_ID, 0);
             int notifyId = Integer.parseInt(mNotifyItem.getNotifyId());
             // 공지사항 활성화가 되어있고, 사용자가 보았던 공지 id와 현재 공지 id를 비교
             if (mNotifyItem.isNotify() && localNotifyId < notifyId) {
@@ -222,9 +223,9 @@ public class NotifyDialog extends LinearLayout {
                         // 체크박스에 체크가 되어있으면 id 덮어쓰기
                         if (mCheckBox.isChecked()) {
                             SharedPreferences.Editor edit = mPref.edit();
-                            edit.putInt("notifyId", Integer.parseInt(mNotifyItem.getNotifyId()));
+                            edit.putInt(Constants.PREF_NOTIFY_ID, Integer.parseInt(mNotifyItem.getNotifyId()));
                             edit.apply();
-                            Debug.HooLog(getClass(), "isChecked", mPref.getInt("notifyId", 0));
+                            Debug.HooLog(getClass(), "isChecked", mPref.getInt(Constants.PREF_NOTIFY_ID, 0));
                         }
 
                         // 닫기
@@ -347,21 +348,21 @@ public class NotifyDialog extends LinearLayout {
             }
 
             if (installSuccess) {
-                Debug.HooLog(getClass(), "PREF_DB_NAME", mPref.getString("dbName", null));
-                File delFile = mContext.getDatabasePath(mPref.getString("dbName", null));
+                Debug.HooLog(getClass(), "PREF_DB_NAME", mPref.getString(Constants.PREF_DB_NAME, null));
+                File delFile = mContext.getDatabasePath(mPref.getString(Constants.PREF_DB_NAME, null));
                 if (!delFile.delete())
                     Debug.HooLog(getClass(), "local db is not deleted", null);
 
                 SharedPreferences.Editor edit = mPref.edit();
-                edit.putString("dbName", mNotifyItem.getFileName().split("\\.zip")[0]);
-                edit.putInt("dbVersion", Integer.parseInt(mNotifyItem.getDbVersion()));
+                edit.putString(Constants.PREF_DB_NAME, mNotifyItem.getFileName().split("\\.zip")[0]);
+                edit.putInt(Constants.PREF_DB_VER, Integer.parseInt(mNotifyItem.getDbVersion()));
                 edit.apply();
 
                 delFile = new File(mZipPath + mNotifyItem.getFileName());
                 if (!delFile.delete())
                     Debug.HooLog(getClass(), "zip file is not deleted", null);
 
-                Debug.HooLog(getClass(), "PREF_DB_NAME", mPref.getString("dbName", null));
+                Debug.HooLog(getClass(), "PREF_DB_NAME", mPref.getString(Constants.PREF_DB_NAME, null));
 
             }
 
