@@ -170,7 +170,7 @@ public class LondonLineTextView extends TextView {
             colorCode.setAlpha(50);
             setBackground(colorCode);
 
-            setTextColor(Color.parseColor("#000000"));
+            setTextColor(Color.BLACK);
         }
     }
 
