@@ -180,7 +180,7 @@ public class NoticeFragment extends Fragment {
                 LayoutInflater vi = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 v = vi.inflate(R.layout.item_notice, parent, false);
                 viewHolder = new ViewHolder();
-                viewHolder.stnName = (TextView) v.findViewById(R.id.item_notice_name);
+                viewHolder.lineName = (TextView) v.findViewById(R.id.item_notice_name);
                 viewHolder.status = (TextView) v.findViewById(R.id.item_notice_status);
                 viewHolder.arrowImg = (ImageView) v.findViewById(R.id.arrowImg);
                 v.setTag(viewHolder);
@@ -192,9 +192,9 @@ public class NoticeFragment extends Fragment {
             String color = LondonDBHelper.getInstance(getActivity().getApplicationContext()).getRouteColor(routeId);
             // The route's stored colour is hex without a leading '#', as Color.parseColor needs
             // that prefix.
-            if (color != null) viewHolder.stnName.setTextColor(Color.parseColor("#" + color));
+            if (color != null) viewHolder.lineName.setTextColor(Color.parseColor("#" + color));
 
-            viewHolder.stnName.setText(item.name);
+            viewHolder.lineName.setText(item.name);
             viewHolder.status.setText(item.getStatus());
             // "Good Service" lines hide the arrow, showing there is nothing to expand.
             if(item.getStatus().equals("Good Service")) viewHolder.arrowImg.setVisibility(View.GONE);
@@ -225,11 +225,11 @@ public class NoticeFragment extends Fragment {
         }
 
         /**
-         * One holder type serves both row kinds. Group rows use stnName, status and arrowImg, and
+         * One holder type serves both row kinds. Group rows use lineName, status and arrowImg, and
          * child rows use description.
          */
         private class ViewHolder {
-            public TextView stnName;
+            public TextView lineName;
             public TextView status;
             public TextView description;
             public ImageView arrowImg;
