@@ -762,17 +762,6 @@ public class DbHelper extends SQLiteOpenHelper {
 			String[] lines = c.getString(0).split(",");
 			LatLng latlng2 = new LatLng(c.getDouble(c.getColumnIndex(STATION_LAT)), c.getDouble(c.getColumnIndex(STATION_LON)));
 			int distance = (int)result[0];
-			if(result[0] < 600) {
-				StationItem info = new StationItem();
-				info.setCrd(crd.x, crd.y);
-				info.setBorough(borough);
-				for(String line : lines) {
-					info.getLineItem().add(new StationLineItem(station_id, name, line, latlng2));
-					info.getLineItem().get(info.getLineItem().size()-1).setDistance(distance);
-				}
-				gpsList.add(info);
-			}
-
 			StationItem info = new StationItem();
 			info.setCrd(crd.x, crd.y);
 			info.setBorough(borough);
@@ -780,6 +769,8 @@ public class DbHelper extends SQLiteOpenHelper {
 				info.getLineItem().add(new StationLineItem(station_id, name, line, latlng2));
 				info.getLineItem().get(info.getLineItem().size()-1).setDistance(distance);
 			}
+			// Only one of the two lists is returned, so both may hold the same item.
+			if(result[0] < 600) gpsList.add(info);
 			minList.add(info);
 		}
 		c.close();
